@@ -1,0 +1,5 @@
+package com.syvifen.account;
+
+public interface CountrySelectListener {
+    public void onCountrySelected(Country country);
+}
