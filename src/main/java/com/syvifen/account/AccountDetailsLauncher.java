@@ -11,6 +11,7 @@ public class AccountDetailsLauncher {
     public boolean isVisible;
     public String userId;
     public String userName = "";
+    public boolean bound;
     public Activity activity;
 
     public AccountDetailsLauncher(Activity activity) {

@@ -58,7 +58,7 @@ public class AccountManager {
     /**
      * The string resource yh_google_server_client_id must exist, because its lookup and getString
      * run before the try block. If the Google sign-in classes are absent, the lookup throws, the
-     * catch swallows it, and signInOptions is never set.
+     * catch swallows it, and googleSignInOptions is never set.
      */
     public AccountManager(Activity activity) {
         this.activity = activity;
@@ -74,7 +74,7 @@ public class AccountManager {
         String serverClientId = signInHelper.activity.getString(clientIdRes);
         try {
             Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInOptions");
-            signInHelper.signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+            signInHelper.googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
                     .requestIdToken(serverClientId).build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +257,7 @@ public class AccountManager {
         if (googleSignInHelper == null) {
             googleSignInHelper = new ThirdPartyLogin(this.activity);
         }
-        googleSignInHelper.checkGooglePlayServices();
+        googleSignInHelper.checkGooglePlayAndLogin();
 
     }
 
@@ -265,7 +265,7 @@ public class AccountManager {
         if (googleSignInHelper == null) {
             googleSignInHelper = new ThirdPartyLogin(this.activity);
         }
-        googleSignInHelper.cleanup();
+        googleSignInHelper.logout();
     }
 
     /**
@@ -332,8 +332,8 @@ public class AccountManager {
         dialog.secondButtonText = secondButtonText;
         dialog.secondButtonListener = secondButtonListener;
         Intent intent = new Intent();
-        intent.setClassName(dialog.context, "com.syvifen.account.activity.DialogTipActivity");
-        dialog.context.startActivity(intent);
+        intent.setClassName(dialog.activity, "com.syvifen.account.activity.DialogTipActivity");
+        dialog.activity.startActivity(intent);
     }
 
 
@@ -376,6 +376,20 @@ public class AccountManager {
             }
             activityStack.add(activity);
         }
+    }
+
+    /**
+     * Forgets the user held (id, name, bound) when the server says the login expired (1203).
+     */
+    public void clearLoginInfo() {
+        AccountDetailsLauncher userInfo = getUserInfoHelper();
+        userInfo.userId = null;
+        userInfo.userName = "";
+        userInfo.bound = false;
+    }
+
+    public void resetLoginState() {
+        googleSignInHelper.clearChannelStates();
     }
 
     /**

@@ -30,6 +30,8 @@ public class AccountRequests {
     public static String appKey;
     public static String appId;
     public static String modeType;
+    /** Where fetchSdkConfig reads the SDK config (serverList, langText, phoneArea). */
+    public static String configUrl = "https://sdk-config.example/SdkConfTW.json?";
     public static CallbackListener appInfoCallback;
     public static YHSDKAccountCallbackListener loginCallback;
     public static YHSDKAccountCallbackListener loginCodeCallback;
@@ -55,7 +57,7 @@ public class AccountRequests {
 
                 if (!resultJson.has("data")) return;
                 JSONObject accountData = new JSONObject(resultJson.getString("data"));
-                YHSDKAccount.getAccountInstance().appInfo = accountData;
+                YHSDKAccount.getAccountInstance().localeJson = accountData;
 
                 if (appInfoCallback != null) appInfoCallback.onFinish();
             } catch (JSONException e) {
@@ -81,14 +83,14 @@ public class AccountRequests {
                 int accountCode = resultJson.getInt("code");
                 // Code 1205 counts as success for the caller: the raw server bundle goes to
                 // loginCallback.onSuccess, so the caller must check its "code" itself. The session
-                // listener is not told, and loginFailed stays as it was.
+                // listener is not told, and loginInProgress stays as it was.
                 if (accountCode == 1205) {
-                    YHSDKAccount.getAccountInstance().getAgreement().accepted = false;
+                    YHSDKAccount.getAccountInstance().getServiceHelper().accepted = false;
                     if (loginCallback != null) loginCallback.onSuccess(bundle);
 
                     return;
                 }
-                YHSDKAccount.getAccountInstance().getAgreement().accepted = true;
+                YHSDKAccount.getAccountInstance().getServiceHelper().accepted = true;
                 // After the 1205 return above, the second test is always true. This branch covers
                 // every non-zero code.
                 if (accountCode != 0 && accountCode != 1205) {
@@ -110,18 +112,18 @@ public class AccountRequests {
                         // With no live activity the method simply ends here. In the 1203 case
                         // neither loginCallback nor the session listener is notified, with or
                         // without an activity.
-                        if ((activity = YHSDKAccount.getAccountInstance().loginSession.activity) != null) {
+                        if ((activity = YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity) != null) {
                             activity.finish();
                             return;
                         }
                     } else if (accountCode == 1210) {
-                        // 1210 only shows a toast. No callback fires and loginFailed is not
+                        // 1210 only shows a toast. No callback fires and loginInProgress is not
                         // touched.
                         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_guest_bind_error"));
                     } else {
                         // The flag is set before notifying, so listeners that read the session
                         // already see the failure.
-                        YHSDKAccount.getAccountInstance().loginSession.loginFailed = true;
+                        YHSDKAccount.getAccountInstance().googleSignInHelper.loginInProgress = true;
                         AccountRequests.notifyLoginFailed(accountCode);
                     }
 
@@ -131,29 +133,29 @@ public class AccountRequests {
                     if (resultJson.has("data")) {
                         boolean hasBind = false;
                         JSONObject userData = new JSONObject(resultJson.getString("data"));
-                        YHSDKAccount.getAccountInstance().getUserInfo().uid = userData.getString("uid");
+                        YHSDKAccount.getAccountInstance().getUserInfoHelper().userId = userData.getString("uid");
                         String userName = userData.getString("name");
                         if (userData.getInt("channel") == 10) {
                             userName = AccountUtils.getLocalizedString("yh_details_logintype10");
                         }
-                        YHSDKAccount.getAccountInstance().getUserInfo().displayName = userName;
+                        YHSDKAccount.getAccountInstance().getUserInfoHelper().userName = userName;
                         if (userData.has("binds")) {
                             JSONArray binds = userData.getJSONArray("binds");
-                            YHSDKAccount.getAccountInstance().getBindInfo().binds = binds;
+                            YHSDKAccount.getAccountInstance().getConfigHelper().accountList = binds;
                             if (binds.length() > 0) hasBind = true;
                             // hasBind is only rewritten when "binds" is present. An empty array
                             // gives false; a missing key leaves the old value.
-                            YHSDKAccount.getAccountInstance().getUserInfo().hasBind = hasBind;
+                            YHSDKAccount.getAccountInstance().getUserInfoHelper().bound = hasBind;
                         }
                     }
                     Bundle successBundle = new Bundle();
                     successBundle.putInt("code", 0);
                     successBundle.putString("msg", AccountUtils.getLocalizedString("yh_tip_login_success"));
-                    YHSDKAccount.getAccountInstance().loginSession.loginFailed = false;
+                    YHSDKAccount.getAccountInstance().googleSignInHelper.loginInProgress = false;
                     // The two listeners get different bundles. The session listener gets a fresh
                     // bundle with code 0 and a localized message. loginCallback gets the untouched
                     // server response.
-                    YHSDKAccountCallbackListener sessionListener = YHSDKAccount.getAccountInstance().loginSession.loginListener;
+                    YHSDKAccountCallbackListener sessionListener = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
                     if (sessionListener != null) {
                         sessionListener.onSuccess(successBundle);
                     }
@@ -223,11 +225,11 @@ public class AccountRequests {
         public void onSuccess(Bundle bundle) {
             try {
                 AccountUtils.dismissLoading();
-                int bindType = YHSDKAccount.getAccountInstance().getBindInfo().bindType;
+                int bindType = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
                 // For bind types 1 and 2 the bind is finished before the response is read, so this
                 // happens whatever the server answers, even on parse errors.
                 if (bindType == 1 || bindType == 2) {
-                    YHSDKAccount.getAccountInstance().getBindInfo().finishBind();
+                    YHSDKAccount.getAccountInstance().getConfigHelper().finishBind();
                 }
 
                 String result = bundle.getString("result");
@@ -248,7 +250,7 @@ public class AccountRequests {
                         YHSDKAccount.getAccountInstance().clearLoginInfo();
                         YHSDKAccount.getAccountInstance().resetLoginState();
                         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_expired"));
-                        Activity activity = YHSDKAccount.getAccountInstance().loginSession.activity;
+                        Activity activity = YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity;
                         if (activity != null) {
                             activity.finish();
                             return;
@@ -266,17 +268,17 @@ public class AccountRequests {
 
                 if (resultJson.has("data")) {
                     JSONObject data = new JSONObject(resultJson.getString("data"));
-                    YHSDKAccount.getAccountInstance().getUserInfo().uid = data.getString("uid");
+                    YHSDKAccount.getAccountInstance().getUserInfoHelper().userId = data.getString("uid");
                     String username = data.getString("name");
                     if (data.getInt("channel") == 10) {
                         username = AccountUtils.getLocalizedString("yh_details_logintype10");
                     }
-                    YHSDKAccount.getAccountInstance().getUserInfo().displayName = username;
+                    YHSDKAccount.getAccountInstance().getUserInfoHelper().userName = username;
                     if (data.has("binds")) {
                         JSONArray binds = data.getJSONArray("binds");
-                        YHSDKAccount.getAccountInstance().getBindInfo().binds = binds;
+                        YHSDKAccount.getAccountInstance().getConfigHelper().accountList = binds;
                         JSONArray bindList = binds;
-                        YHSDKAccount.getAccountInstance().getUserInfo().hasBind = bindList.length() > 0;
+                        YHSDKAccount.getAccountInstance().getUserInfoHelper().bound = bindList.length() > 0;
                     }
                 }
                 if (bindCallback != null) {
@@ -300,7 +302,7 @@ public class AccountRequests {
         YHSDKAccountCallbackListener listener = loginCallback;
         if (listener != null) listener.onFailed(error);
 
-        listener = YHSDKAccount.getAccountInstance().loginSession.loginListener;
+        listener = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
         if (listener != null) {
             listener.onFailed(error);
         }
@@ -341,7 +343,7 @@ public class AccountRequests {
              int version = langText.getInt("version");
              
              // Languages already in memory finish right away without comparing versions.
-             if (YHSDKAccount.getAccountInstance().languages == null) {
+             if (YHSDKAccount.getAccountInstance().languagesJson == null) {
 
                  if (version > localVersion) {
                      String languageUrl = langText.getString("url");
@@ -369,7 +371,7 @@ public class AccountRequests {
     public static void fetchSdkConfig(YHSDKAccountCallbackListener listener) {
         // The callbacks run on an OkHttp worker thread, which is why UI feedback goes through
         // showToastOnUiThread. A transport failure never reaches listener.
-        new OkHttpClient().newCall(new Request.Builder().url("https://sdk-config.example/SdkConfTW.json?").build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().url(configUrl).build()).enqueue(new Callback() {
             public void onFailure(Call call, IOException iOException) {
                 iOException.printStackTrace();
                 AccountRequests.showTimeoutTip(-1);
@@ -385,7 +387,7 @@ public class AccountRequests {
                         JSONObject config = new JSONObject(responseStr);
                         // The config is stored before the phone-area and language handlers run. A
                         // failure in those handlers still leaves it set.
-                        YHSDKAccount.getAccountInstance().sdkConfig = config;
+                        YHSDKAccount.getAccountInstance().accountJson = config;
                         // 处理手机区号配置
                         AccountRequests.handlePhoneAreaConfig(config);
                         // 处理 langText 配置
@@ -432,7 +434,7 @@ public class AccountRequests {
         treeMap.put("aid", appId);
         treeMap.put("plat", plat);
         // The raw device id is never sent, only its MD5 hex.
-        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().deviceId));
+        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().advertisingId));
         treeMap.put("timestamp", Long.valueOf(System.currentTimeMillis()));
         treeMap.put("version", "1.0.8");
         treeMap.put("sdk_type", "os");
@@ -451,7 +453,7 @@ public class AccountRequests {
         treeMap.put("aid", appId);
         treeMap.put("channel", Integer.valueOf(channel));
         treeMap.put("plat", plat);
-        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().deviceId));
+        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().advertisingId));
         treeMap.put("timestamp", Long.valueOf(System.currentTimeMillis()));
         treeMap.put("version", "1.0.8");
         treeMap.put("sdk_type", "os");
@@ -478,7 +480,7 @@ public class AccountRequests {
         treeMap.put("aid", appId);
         treeMap.put("channel", Integer.valueOf(channel));
         treeMap.put("plat", plat);
-        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().deviceId));
+        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().advertisingId));
         treeMap.put("timestamp", Long.valueOf(System.currentTimeMillis()));
         treeMap.put("version", "1.0.8");
         treeMap.put("sdk_type", "os");
@@ -502,7 +504,7 @@ public class AccountRequests {
         treeMap.put("phone", phone);
         treeMap.put("area", area);
         treeMap.put("plat", plat);
-        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().deviceId));
+        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().advertisingId));
         treeMap.put("timestamp", Long.valueOf(System.currentTimeMillis()));
         treeMap.put("version", "1.0.8");
         treeMap.put("sdk_type", "os");
@@ -523,7 +525,7 @@ public class AccountRequests {
         treeMap.put("aid", appId);
         treeMap.put("channel", Integer.valueOf(channel));
         treeMap.put("plat", plat);
-        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().deviceId));
+        treeMap.put("did", AccountUtils.md5Hex(YHSDKAccount.getAccountInstance().advertisingId));
         treeMap.put("timestamp", Long.valueOf(System.currentTimeMillis()));
         treeMap.put("version", "1.0.8");
         treeMap.put("sdk_type", "os");

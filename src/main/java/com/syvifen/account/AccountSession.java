@@ -12,6 +12,11 @@ public class AccountSession {
     public String password;
     public CallbackListener loginCallback;
     public CallbackListener finishCallback;
+    public String content;
+    public String firstButtonText;
+    public CallbackListener firstButtonListener;
+    public String secondButtonText;
+    public CallbackListener secondButtonListener;
 
     public AccountSession(Activity activity) {
         this.activity = activity;

@@ -60,7 +60,7 @@ public class Country {
                         allCountries.add(country);
 
                         if (i == 0) {
-                            YHSDKAccount.getAccountInstance().getLoginHelper().defaultCountryCode = String.valueOf(code);
+                            YHSDKAccount.getAccountInstance().getLoginHelper().areaCode = String.valueOf(code);
                         }
                     }
 
@@ -86,7 +86,7 @@ public class Country {
                         allCountries.add(country);
 
                         if (i == 0) {
-                            YHSDKAccount.getAccountInstance().getLoginHelper().defaultCountryCode = String.valueOf(code);
+                            YHSDKAccount.getAccountInstance().getLoginHelper().areaCode = String.valueOf(code);
                         }
                     }
 

@@ -26,7 +26,7 @@ public class CountryPickerDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog){
         super.onCancel(dialog);
-        Activity activity = YHSDKAccount.getAccountInstance().getLoginHelper().loginActivity;
+        Activity activity = YHSDKAccount.getAccountInstance().getLoginHelper().phoneLoginActivity;
         if (activity != null) {
             activity.finish();
         }

@@ -78,7 +78,7 @@ public class PhoneLoginHelper {
     public final void handlePhoneLoginSuccess(Bundle data) {
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
             YHSDKAccount.getAccountInstance().googleSignInHelper.saveLoginToken(0, data);
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_login_success"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
             YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel = 0;
             YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
             AccountUtils.finishAccountActivity();

@@ -188,6 +188,14 @@ public class SocialLoginHandler {
     }
 
     /**
+     * Ends the Google or Facebook bind this handler started, giving back autoClose as
+     * BindingAccountActivity.onActivityResult does. loginType stays: the bind result reads it.
+     */
+    public void finishBind() {
+        YHSDKAccount.getAccountInstance().autoClose = true;
+    }
+
+    /**
      * Order: dismiss the loading view, show the toast, then notify the listener with code -1.
      * There is no callback when no login listener was set.
      */

@@ -99,10 +99,10 @@ public class ThirdPartyLogin {
         String lastLoginToken = prefs.getString("LAST_LOGIN_TOKEN", "");
         String guestToken = prefs.getString("GUEST_LOGIN_TOKEN", "");
         // Nothing saved, or a login is already under way: show the login screen and call
-        // AccountUtils.stopLoadPer.
+        // AccountUtils.dismissLoading.
         if (lastLoginChannel == -1 || loginInProgress) {
             openLoginActivity();
-            AccountUtils.stopLoadPer();
+            AccountUtils.dismissLoading();
         } else {
             this.loginParams = new HashMap();
             if (lastLoginChannel != 10) {
@@ -110,7 +110,7 @@ public class ThirdPartyLogin {
                 // login screen.
                 if (lastLoginToken == "") {
                     openLoginActivity();
-                    AccountUtils.stopLoadPer();
+                    AccountUtils.dismissLoading();
                 } else {
                     this.loginParams.put("user_token", lastLoginToken);
                     // For channel 4, or any id without a mapping, getLoginCallback passes a null
@@ -166,7 +166,7 @@ public class ThirdPartyLogin {
     public YHSDKAccountCallbackListener googleLoginCallback = new YHSDKAccountCallbackListener() {
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
         public void onFailed(YHSDKAccountError err) {
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_get_show_Authorization_failed"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
         }
 
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
@@ -180,13 +180,13 @@ public class ThirdPartyLogin {
      * this object's own field. The error code is always -1.
      */
     public final void notifyLoginFailed() {
-        AccountUtils.stopLoadPer();
-        AccountUtils.showToast(AccountUtils.getString("yh_tip_get_show_Authorization_failed"));
+        AccountUtils.dismissLoading();
+        AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
         YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
         if (authCallback != null) {
             YHSDKAccountError errorInfo = new YHSDKAccountError();
             errorInfo.setErrorCode(-1);
-            errorInfo.setErrorMessage(AccountUtils.getString("yh_tip_login_failed"));
+            errorInfo.setErrorMessage(AccountUtils.getLocalizedString("yh_tip_login_failed"));
             authCallback.onFailed(errorInfo);
         }
     }
@@ -229,7 +229,7 @@ public class ThirdPartyLogin {
     public YHSDKAccountCallbackListener facebookAuthCallback = new YHSDKAccountCallbackListener() {
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
         public void onFailed(YHSDKAccountError err) {
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_get_show_Authorization_failed"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
         }
 
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
@@ -348,7 +348,7 @@ public class ThirdPartyLogin {
         if (this.logoutCallback != null) {
             Bundle data = new Bundle();
             data.putInt("code", 0);
-            data.putString("msg", AccountUtils.getString("yh_tip_logout_success"));
+            data.putString("msg", AccountUtils.getLocalizedString("yh_tip_logout_success"));
             this.logoutCallback.onSuccess(data);
         }
         int selectedChannel = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
@@ -432,7 +432,7 @@ public class ThirdPartyLogin {
     public YHSDKAccountCallbackListener guestLoginCallback = new YHSDKAccountCallbackListener() {
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
         public void onFailed(YHSDKAccountError err) {
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_login_failed"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_failed"));
         }
 
         @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
@@ -455,7 +455,7 @@ public class ThirdPartyLogin {
             AccountUtils.finishAccountActivity();
             // The guest toast is shown only while the user info view is hidden.
             if (!YHSDKAccount.getAccountInstance().getUserInfoHelper().isVisible) {
-                AccountUtils.showToast(AccountUtils.getString("yh_tip_guest"));
+                AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_guest"));
             }
             if (this.loginActivity != null && this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                 this.loginActivity.finish();
@@ -555,14 +555,14 @@ public class ThirdPartyLogin {
             AccountUtils.startLoadingActivity();
             AccountRequests.requestLogin(1, "android", this.loginParams, 0, this.googleLoginCallback);
         } catch (ApiException e) {
-            AccountUtils.stopLoadPer();
+            AccountUtils.dismissLoading();
             Log.w("yhsdk", "googleSignInResult: failed code = " + e.getStatusCode());
             if (e.getStatusCode() == 7 || e.getStatusCode() == 16) {
                 YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
                 if (authCallback != null) {
                     YHSDKAccountError errorInfo = new YHSDKAccountError();
                     errorInfo.setErrorCode(-1);
-                    errorInfo.setErrorMessage(AccountUtils.getString("yh_tip_login_failed"));
+                    errorInfo.setErrorMessage(AccountUtils.getLocalizedString("yh_tip_login_failed"));
                     authCallback.onFailed(errorInfo);
                 }
             }
@@ -584,7 +584,7 @@ public class ThirdPartyLogin {
      */
     public final void handleLoginSuccess(Bundle data) {
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_login_success"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
             this.selectedChannel = 1;
             setCurrentChannelState(true);
             saveLoginToken(1, data);
@@ -612,7 +612,7 @@ public class ThirdPartyLogin {
      */
     public final void handleFacebookLoginSuccess(Bundle data) {
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
-            AccountUtils.showToast(AccountUtils.getString("yh_tip_login_success"));
+            AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
             this.selectedChannel = 2;
             setCurrentChannelState(true);
             saveLoginToken(2, data);

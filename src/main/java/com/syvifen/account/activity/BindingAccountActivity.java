@@ -59,7 +59,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     public CallbackListener bindCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            YHSDKAccount.getAccountInstance().getConfigHelper().bindChannel = 0;
+            YHSDKAccount.getAccountInstance().getConfigHelper().loginType = 0;
             Activity activity = YHSDKAccount.getInstance().getContext();
             String token = activity.getPreferences(0).getString("LAST_LOGIN_TOKEN", "");
             bindParams = new HashMap<>();
@@ -84,7 +84,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         public void onFailed(YHSDKAccountError yHSDKAccountError) {
             int errorCode = yHSDKAccountError.getErrorCode();
             if (1208 == errorCode) {
-                int type = YHSDKAccount.getAccountInstance().getConfigHelper().bindChannel;
+                int type = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
                 String text;
                 if (type == 0) {
                     text = AccountUtils.getLocalizedString("yh_tip_bound_phone");
@@ -105,7 +105,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         public void onSuccess(Bundle bundle) {
             ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
             int i = helper.selectedChannel;
-            int type = YHSDKAccount.getAccountInstance().getConfigHelper().bindChannel;
+            int type = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
             String str = AccountUtils.getLocalizedString("yh_details_logintype" + type) + AccountUtils.getLocalizedString("yh_tip_bind_success");
             AccountUtils.showToastOnUiThread(str);
             helper.saveLoginToken(i, bundle);
@@ -134,7 +134,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
     public final void bindFacebook() {
         if (!this.boundChannels[2]) {
-            YHSDKAccount.getAccountInstance().getConfigHelper().prepareFacebookBind();
+            YHSDKAccount.getAccountInstance().getConfigHelper().registerFacebookCallback();
             ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
             Activity activity = helper.loginActivity;
             if (activity != null) {
@@ -185,7 +185,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                         txtAccount.setVisibility(8);
                     }
                 }
-                JSONArray accounts = YHSDKAccount.getAccountInstance().getConfigHelper().boundAccounts;
+                JSONArray accounts = YHSDKAccount.getAccountInstance().getConfigHelper().accountList;
                 for (int i = 0; i < accounts.length(); i++) {
                     try {
                         JSONObject infos = accounts.getJSONObject(i);
@@ -194,7 +194,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                         BindingAccountActivity.this.boundChannels[channel3] = true;
                         TextView txtState2 = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtState" + channel3, "id", BindingAccountActivity.this.getPackageName()));
                         if (txtState2 != null) {
-                            if (YHSDKAccount.getAccountInstance().getConfigHelper().isUnbindEnabled()) {
+                            if (YHSDKAccount.getAccountInstance().getConfigHelper().isBound()) {
                                 txtState2.setText(AccountUtils.getLocalizedString("yh_go_unbind_account"));
                                 txtState2.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_go_unbind_account", "color", BindingAccountActivity.this.getPackageName())));
                             } else {
@@ -222,7 +222,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
             try {
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                YHSDKAccount.getAccountInstance().getConfigHelper().handleGoogleSignInResult(task);
+                YHSDKAccount.getAccountInstance().getConfigHelper().handleGoogleSignIn(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,7 +311,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         }
         ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
         helper.loginActivity = this;
-        YHSDKAccount.getAccountInstance().getConfigHelper().bindResultListener = this.bindResultListener;
+        YHSDKAccount.getAccountInstance().getConfigHelper().callbackListener = this.bindResultListener;
         ArrayList<Integer> channelList = helper.getAvailableChannels();
         // Remove the bind entries of channels that are not available
         for (int i = 0; i < this.bindViews.length; i++) {

@@ -31,7 +31,7 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
      * listener only closes the dialog.
      */
     public final void onCancel() {
-        CallbackListener listener = YHSDKAccount.getAccountInstance().getAccountSession().cancelListener;
+        CallbackListener listener = YHSDKAccount.getAccountInstance().getDialogHelper().firstButtonListener;
         if (listener != null) {
             listener.onFinish();
         }
@@ -39,7 +39,7 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void onConfirm() {
-        CallbackListener listener = YHSDKAccount.getAccountInstance().getAccountSession().confirmListener;
+        CallbackListener listener = YHSDKAccount.getAccountInstance().getDialogHelper().secondButtonListener;
         if (listener != null) {
             listener.onFinish();
         }
@@ -85,12 +85,12 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
 
         initLayout(rootLayout);
 
-        AccountSession session = YHSDKAccount.getAccountInstance().getAccountSession();
+        AccountSession session = YHSDKAccount.getAccountInstance().getDialogHelper();
         String content = session.content;
         contentText.setText(content);
 
         // A null label hides its button.
-        String cancelButtonText = session.cancelText;
+        String cancelButtonText = session.firstButtonText;
         if (cancelButtonText != null) {
             if (cancelButtonText != "") {
                 cancelButton.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
             cancelButton.setVisibility(View.GONE);
         }
 
-        String confirmButtonText = session.confirmText;
+        String confirmButtonText = session.secondButtonText;
         if (confirmButtonText != null) {
             if (confirmButtonText != "") {
                 confirmButton.setVisibility(View.VISIBLE);

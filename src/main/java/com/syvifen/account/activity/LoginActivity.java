@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Login method picker. It has three main slots and two small "other" slots, filled in order from
- * loginManager.getLoginTypes().
+ * googleSignInHelper.getAvailableChannels().
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     public int[] loginButtonIds;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public CallbackListener loginCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            if (YHSDKAccount.getAccountInstance().loginManager.showTimeoutTip(0) == false) {
+            if (YHSDKAccount.getAccountInstance().googleSignInHelper.isChannelLoggedIn(0) == false) {
                 Intent intent = new Intent();
                 Activity context = YHSDKAccount.getInstance().getContext();
                 intent.setClassName(context, "com.syvifen.account.activity.LoginActivity");
@@ -72,13 +72,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // phone
             this.finish();
             String title = AccountUtils.getLocalizedString("yh_login_title");
-            YHSDKAccount.getAccountInstance().getPhoneLoginHelper().startPhoneLogin(title, "login", YHSDKAccount.getAccountInstance().loginManager.secondaryListener, loginCallback);
+            YHSDKAccount.getAccountInstance().getLoginHelper().startPhoneLogin(title, "login", YHSDKAccount.getAccountInstance().googleSignInHelper.phoneDataCallback, loginCallback);
         } else if (type == 1) {
             // Google
-            YHSDKAccount.getAccountInstance().loginManager.startGoogleSignIn(1001);
+            YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
         } else if (type == 2) {
             // Facebook
-            YHSDKAccount.getAccountInstance().loginManager.startFacebookLogin();
+            YHSDKAccount.getAccountInstance().googleSignInHelper.loginWithFacebook();
         } else if (type == 4) {
             AccountUtils.showToastOnUiThread("Twitter登录暂未开放");
         } else if (type == 10) {
@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String savedGuestToken = preferences.getString("GUEST_LOGIN_TOKEN", "");
 
             // The loading screen is shown before either request. Both requests report to
-            // loginManager.internalListener.
+            // googleSignInHelper.guestLoginCallback.
             AccountUtils.startLoadingActivity();
             YHSDKAccount.getInstance().getContext();
             if (savedGuestToken != "") {
                 requestParams.put("user_token", savedGuestToken);
-                AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().loginManager.internalListener);
+                AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().googleSignInHelper.guestLoginCallback);
             } else {
-                AccountRequests.requestLogin(10, "android", requestParams, 0, YHSDKAccount.getAccountInstance().loginManager.internalListener);
+                AccountRequests.requestLogin(10, "android", requestParams, 0, YHSDKAccount.getAccountInstance().googleSignInHelper.guestLoginCallback);
             }
         }
     }
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             scale = metrics.widthPixels * 0.95F / backgroundImage.getLayoutParams().width;
         }
         // The scale is stored on the account instance as well as applied here.
-        YHSDKAccount.getAccountInstance().layoutScale = scale;
+        YHSDKAccount.getAccountInstance().scaleFactor = scale;
         view.setScaleX(scale);
         view.setScaleY(scale);
     }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // Main slot i maps to list index i, and other slot i maps to index i + 3. Slots past
             // the end of the list are ignored.
-            ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().loginManager.getLoginTypes();
+            ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
             for (int i = 0; i < 3; i++) {
                 if (view.getId() == loginButtonIds[i] && i < loginTypeList.size()) {
                     handleLoginType(loginTypeList.get(i));
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // getDrawable(int) needs API 21, so on older devices the logo and button art stay as the
         // layout defines them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String logo = YHSDKAccount.getAccountInstance().logo;
+            String logo = YHSDKAccount.getAccountInstance().appVersion;
             if (logo != "") {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);
@@ -212,9 +212,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        // Registers this screen as loginManager.activity before the buttons are filled.
-        YHSDKAccount.getAccountInstance().loginManager.activity = this;
-        ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().loginManager.getLoginTypes();
+        // Registers this screen as googleSignInHelper.loginActivity before the buttons are filled.
+        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity = this;
+        ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
         if (loginTypeList != null) {
             // With more than three types, the first three fill the main slots and the next two
             // fill the other panel. Entries past index 4 are never shown. With three or fewer, the
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // exception is caught, so the picker is not finished.
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                YHSDKAccount.getAccountInstance().loginManager.handleGoogleSignInResult(task);
+                YHSDKAccount.getAccountInstance().googleSignInHelper.handleGoogleSignInResult(task);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,8 +309,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Facebook login result
             try {
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager callback = YHSDKAccount.getAccountInstance().loginManager.callbackManager;
-                CallbackManager callback2 = YHSDKAccount.getAccountInstance().getBindManager().callbackManager;
+                CallbackManager callback = YHSDKAccount.getAccountInstance().googleSignInHelper.callbackManager;
+                CallbackManager callback2 = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
                 // The login manager's callback takes precedence. The bind manager's callback is
                 // used only when the login one is null.
                 if (callback != null) {
@@ -325,6 +325,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         // This flag is set for every result, including unrelated request codes.
-        YHSDKAccount.getAccountInstance().coppaFinish = true;
+        YHSDKAccount.getAccountInstance().autoClose = true;
     }
 }

@@ -62,7 +62,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
      * finishes without notifying anyone.
      */
     public final void onCloseClicked() {
-        CallbackListener listener = YHSDKAccount.getAccountInstance().getPhoneLoginHelper().secondaryListener;
+        CallbackListener listener = YHSDKAccount.getAccountInstance().getLoginHelper().secondaryListener;
         if (listener != null) {
             listener.onFinish();
         }
@@ -141,7 +141,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         try {
             AccountUtils.startLoadingActivity();
             if (Country.allCountries == null) {
-                JSONObject config = YHSDKAccount.getAccountInstance().config;
+                JSONObject config = YHSDKAccount.getAccountInstance().accountJson;
                 JSONObject countries = config.getJSONObject("phoneArea");
                 SharedPreferences preferences = YHSDKAccount.getInstance().getContext().getPreferences(Activity.MODE_PRIVATE);
                 int localCountriesVersion = preferences.getInt("LOCAL_COUNTRIES_VERSION", 0);
@@ -168,12 +168,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String phone = String.valueOf(phoneInput.getText());
-        String areaCode = YHSDKAccount.getAccountInstance().getPhoneLoginHelper().areaCode;
+        String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
         YHSDKAccount.getInstance().getContext();
         Map<String, Object> requestParams = new HashMap<String, Object>();
         // The code type comes from the helper, so the same screen can request codes for different
         // flows.
-        requestParams.put("type", YHSDKAccount.getAccountInstance().getPhoneLoginHelper().codeType);
+        requestParams.put("type", YHSDKAccount.getAccountInstance().getLoginHelper().verifyCode);
         AccountRequests.requestLoginByCode(phone, areaCode, "android", requestParams, sendCodeCallback);
     }
 
@@ -190,7 +190,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             try {
                 String phone = String.valueOf(phoneInput.getText());
                 String code = String.valueOf(codeInput.getText());
-                PhoneLoginHelper helper = YHSDKAccount.getAccountInstance().getPhoneLoginHelper();
+                PhoneLoginHelper helper = YHSDKAccount.getAccountInstance().getLoginHelper();
                 helper.phone = phone;
                 helper.code = code;
                 helper.primaryListener.onFinish();
@@ -271,7 +271,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         initLayout(rootLayout);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String logo = YHSDKAccount.getAccountInstance().logo;
+            String logo = YHSDKAccount.getAccountInstance().appVersion;
             if (logo != "") {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);
@@ -282,15 +282,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         phoneInput.setHint(AccountUtils.getLocalizedString("yh_hint_input_phone"));
         codeInput.setHint(AccountUtils.getLocalizedString("yh_hint_input_code"));
         getCodeButton.setText(AccountUtils.getLocalizedString("yh_hint_get_code"));
-        String areaCode = YHSDKAccount.getAccountInstance().getPhoneLoginHelper().areaCode;
+        String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
         countryText.setText("+" + areaCode);
-        YHSDKAccount.getAccountInstance().loginManager.activity = this;
-        String loginText = YHSDKAccount.getAccountInstance().getPhoneLoginHelper().loginButtonText;
+        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity = this;
+        String loginText = YHSDKAccount.getAccountInstance().getLoginHelper().verifyId;
         loginButton.setText(loginText);
 
         // Without a back action, the back controls are set INVISIBLE rather than GONE, so the
         // layout keeps their space.
-        if (YHSDKAccount.getAccountInstance().getPhoneLoginHelper().getBackAction() == null) {
+        if (YHSDKAccount.getAccountInstance().getLoginHelper().getSecondaryListener() == null) {
             backImage.setVisibility(View.INVISIBLE);
             backButton.setVisibility(View.INVISIBLE);
         } else {
@@ -305,7 +305,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        String areaCode = YHSDKAccount.getAccountInstance().getPhoneLoginHelper().areaCode;
+        String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
         countryText.setText("+" + areaCode);
     }
 

@@ -75,7 +75,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     public TextView phoneDescView;
     public TextView guestDescView;
     /**
-     * Indexed by channel number, so any channel from getLoginTypes must be in 0..19. Slots without
+     * Indexed by channel number, so any channel from getAvailableChannels must be in 0..19. Slots without
      * a button stay null and are skipped by every loop over the array.
      */
     public Button[] loginButtons = new Button[20];
@@ -85,15 +85,15 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Clears loginHandler's login and stores channel -1 with an empty token, then signs out of the
+     * Clears googleSignInHelper's login and stores channel -1 with an empty token, then signs out of the
      * platform SDK for channel 1 (Google) or 2 (Facebook). Other channels only get the local
      * reset.
      */
     public final void logoutFromPlatforms(){
-        YHSDKAccount.getAccountInstance().loginHandler.clearLogin();
+        YHSDKAccount.getAccountInstance().googleSignInHelper.clearChannelStates();
 
         YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE).edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
-        int loginType = YHSDKAccount.getAccountInstance().loginHandler.loginChannel;
+        int loginType = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
 
         switch (loginType) {
             case 1:
@@ -105,7 +105,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInOptions");
 
                     GoogleSignInClient mGoogleSignInClient;
-                    GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().loginHandler.googleSignInOptions;
+                    GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().googleSignInHelper.googleSignInOptions;
                     mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
                     mGoogleSignInClient.signOut();
                 }catch (Exception e) {
@@ -280,7 +280,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Switch to Google. No sign-in is started here. After the logout, control goes back to
-     * loginHandler with result code 1001.
+     * googleSignInHelper with request code 1001.
      */
     public CallbackListener googleLogoutCallback = new CallbackListener() {
         @Override
@@ -298,7 +298,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
                 logoutAndClear(SwitchAccountActivity.this);
-                YHSDKAccount.getAccountInstance().loginHandler.notifyResult(1001);
+                YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
             }
             else {
                 googleLogoutResultCallback.onSuccess(null);
@@ -318,7 +318,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
             logoutAndClear(SwitchAccountActivity.this);
-            YHSDKAccount.getAccountInstance().loginHandler.notifyResult(1001);
+            YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
         }
     };
 
@@ -342,7 +342,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 logoutAndClear(SwitchAccountActivity.this);
                 // Runs before logInWithReadPermissions so the handler is ready for the Facebook
                 // result.
-                YHSDKAccount.getAccountInstance().loginHandler.prepareFacebookLogin();
+                YHSDKAccount.getAccountInstance().googleSignInHelper.registerFacebookCallback();
                 // The SDK's host activity is used, because this one has already been asked to
                 // finish.
                 Activity con = YHSDKAccount.getAccountInstance().activity;
@@ -374,7 +374,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
             logoutAndClear(SwitchAccountActivity.this);
-            YHSDKAccount.getAccountInstance().loginHandler.prepareFacebookLogin();
+            YHSDKAccount.getAccountInstance().googleSignInHelper.registerFacebookCallback();
             Activity con = YHSDKAccount.getAccountInstance().activity;
 
             try{
@@ -389,7 +389,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Switch to Twitter. It records channel 4 and completes the login, then clears and closes. The
-     * success toast is shown before completeLogin runs.
+     * success toast is shown before setCurrentChannelState runs.
      */
     public CallbackListener twitterLoginCallback = new CallbackListener() {
         @Override
@@ -401,8 +401,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             if (last_token != "") {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
-                YHSDKAccount.getAccountInstance().loginHandler.loginChannel=4;
-                YHSDKAccount.getAccountInstance().loginHandler.completeLogin(true);
+                YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
+                YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
 
                 logoutAndClear(SwitchAccountActivity.this);
 
@@ -423,8 +423,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(Bundle arg0) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
-            YHSDKAccount.getAccountInstance().loginHandler.loginChannel=4;
-            YHSDKAccount.getAccountInstance().loginHandler.completeLogin(true);
+            YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
+            YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
 
             logoutAndClear(SwitchAccountActivity.this);
 
@@ -453,12 +453,12 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 String title = AccountUtils.getLocalizedString("yh_login_title");
                 String content = "login";
-                YHSDKAccount.getAccountInstance().getPhoneLoginHelper().showLoginDialog(title, content, loginDialogResultCallback, null);
+                YHSDKAccount.getAccountInstance().getLoginHelper().startPhoneLogin(title, content, loginDialogResultCallback, null);
             }
             else {
                 String title = AccountUtils.getLocalizedString("yh_login_title");
                 String content = "login";
-                YHSDKAccount.getAccountInstance().getPhoneLoginHelper().showLoginDialog(title, content, loginDialogResultCallback, null);
+                YHSDKAccount.getAccountInstance().getLoginHelper().startPhoneLogin(title, content, loginDialogResultCallback, null);
             }
         }
     };
@@ -482,7 +482,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSuccess(Bundle arg0) {
-            PhoneLoginHelper loginPhoneHelper = YHSDKAccount.getAccountInstance().getPhoneLoginHelper();
+            PhoneLoginHelper loginPhoneHelper = YHSDKAccount.getAccountInstance().getLoginHelper();
 
             // The values are captured before logoutAndClear. After it, phone and code are written
             // back onto the helper; areaCode is only carried in params.
@@ -588,19 +588,19 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         initLayout(rootLayout);
 
         // Context.getDrawable(int) needs API 21. On older devices the logo keeps its layout
-        // default. logoName must name a drawable resource.
+        // default. appVersion must name a drawable resource.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            String region = YHSDKAccount.getAccountInstance().logoName;
+            String region = YHSDKAccount.getAccountInstance().appVersion;
             if (region != "") {
                 Drawable drawable = getDrawable(getResources().getIdentifier(region, "drawable", getPackageName()));
                 logoImageView.setBackground(drawable);
             }
         }
 
-        // Registers this screen with loginHandler before the button rows are filtered.
-        YHSDKAccount.getAccountInstance().loginHandler.currentActivity=this;
-        int lastLoginType = YHSDKAccount.getAccountInstance().loginHandler.loginChannel;
-        ArrayList<Integer> loginType = YHSDKAccount.getAccountInstance().loginHandler.getLoginTypes();
+        // Registers this screen with googleSignInHelper before the button rows are filtered.
+        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity=this;
+        int lastLoginType = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
+        ArrayList<Integer> loginType = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
 
         // hide login types that are not enabled, and the guest option when the current login is a guest
         for (int i = 0; i < loginButtons.length; i++) {
@@ -636,7 +636,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             }
         }
         // Computed after the rows are built and before any button can open a dialog that reads it.
-        isGuestAccount = YHSDKAccount.getAccountInstance().loginHandler.isLoginChannel(10);
+        isGuestAccount = YHSDKAccount.getAccountInstance().googleSignInHelper.isChannelLoggedIn(10);
 
     }
 
@@ -647,19 +647,19 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      */
     public final void bindLoginResult(final Bundle data) {
 
-        if (YHSDKAccount.getAccountInstance().getUserAgreementHelper().agreed) {
+        if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
 
-            // The result is saved under channel 10 before completeLogin, so the handler sees the
+            // The result is saved under channel 10 before setCurrentChannelState, so the handler sees the
             // new channel.
-            YHSDKAccount.getAccountInstance().loginHandler.saveLoginResult(10, data);
+            YHSDKAccount.getAccountInstance().googleSignInHelper.saveLoginToken(10, data);
 
-            YHSDKAccount.getAccountInstance().loginHandler.loginChannel=10;
-            YHSDKAccount.getAccountInstance().loginHandler.completeLogin(true);
+            YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=10;
+            YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
 
             // Closes the other account screens. This one is finished separately below.
             AccountUtils.finishAccountActivity();
 
-            if (!(YHSDKAccount.getAccountInstance().getGuestBindState().bound))
+            if (!(YHSDKAccount.getAccountInstance().getUserInfoHelper().bound))
             {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_guest_unbind_tip"));
             }
@@ -667,7 +667,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             SwitchAccountActivity.this.finish();
         } else {
 
-            YHSDKAccount.getAccountInstance().getUserAgreementHelper().showAgreement(new CallbackListener() {
+            YHSDKAccount.getAccountInstance().getServiceHelper().openUserAgreement(new CallbackListener() {
 
                 @Override
                 public void onFinish() {

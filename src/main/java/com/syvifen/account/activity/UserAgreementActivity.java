@@ -15,7 +15,7 @@ import com.syvifen.account.YHSDKAccount;
 import com.syvifen.account.callbacklistener.CallbackListener;
 
 /**
- * User agreement screen. Agree resumes the pending flow through the helper's agreeCallback. Reject
+ * User agreement screen. Agree resumes the pending flow through the helper's agreementCallback. Reject
  * asks for confirmation before leaving.
  */
 public class UserAgreementActivity extends BaseActivity implements View.OnClickListener {
@@ -46,7 +46,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Confirming the reject dialog closes the screen without calling agreeCallback, so the pending
+     * Confirming the reject dialog closes the screen without calling agreementCallback, so the pending
      * login is not resumed.
      */
     public CallbackListener exitCallback = new CallbackListener() {
@@ -57,11 +57,11 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
     };
 
     /**
-     * agreeCallback may be null, and then Agree only closes the screen. The callback runs before
+     * agreementCallback may be null, and then Agree only closes the screen. The callback runs before
      * finish.
      */
     public final void exitAgreement() {
-        CallbackListener finishCallback = YHSDKAccount.getAccountInstance().getUserAgreementHelper().agreeCallback;
+        CallbackListener finishCallback = YHSDKAccount.getAccountInstance().getServiceHelper().agreementCallback;
         if (finishCallback != null) {
             finishCallback.onFinish();
         }
@@ -70,14 +70,14 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void openAgreement1() {
-        // The type must be set before show(), because both agreements share one viewer.
-        YHSDKAccount.getAccountInstance().getAgreementViewer().agreementType = 1;
-        YHSDKAccount.getAccountInstance().getAgreementViewer().show();
+        // The type must be set before openWebView(), because both agreements share one viewer.
+        YHSDKAccount.getAccountInstance().getPageHelper().pageType = 1;
+        YHSDKAccount.getAccountInstance().getPageHelper().openWebView();
     }
 
     public final void openAgreement2() {
-        YHSDKAccount.getAccountInstance().getAgreementViewer().agreementType = 2;
-        YHSDKAccount.getAccountInstance().getAgreementViewer().show();
+        YHSDKAccount.getAccountInstance().getPageHelper().pageType = 2;
+        YHSDKAccount.getAccountInstance().getPageHelper().openWebView();
     }
 
     public final void showRejectDialog() {

@@ -1,0 +1,5 @@
+package com.syvifen.account.callbacklistener;
+
+public interface CallbackListener {
+    void onFinish();
+}

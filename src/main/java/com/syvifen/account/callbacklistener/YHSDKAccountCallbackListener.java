@@ -1,0 +1,9 @@
+package com.syvifen.account.callbacklistener;
+
+import android.os.Bundle;
+
+public interface YHSDKAccountCallbackListener {
+    void onSuccess(Bundle bundle);
+
+    void onFailed(YHSDKAccountError error);
+}
