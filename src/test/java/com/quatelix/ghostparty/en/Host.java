@@ -1,0 +1,143 @@
+package com.quatelix.ghostparty.en;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.syvifen.account.AccountRequests;
+import com.syvifen.account.AccountUtils;
+import com.syvifen.account.Country;
+import com.syvifen.account.YHSDKAccount;
+import com.unity3d.player.UnityPlayer;
+
+import gameserver.GameServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the hosts' part for the start and the tests: runs the stand-in server with the config
+ * setting pointed at it, makes Unity's calls into MainActivity, and, as Android would, launches
+ * each activity the app starts. Intents without a class (the sign-in screens) are kept in
+ * signIns for the caller to answer.
+ */
+public class Host {
+    public static final String KEY = "stand-in-app-key";
+
+    public final GameServer server;
+    public final MainActivity main;
+    public final List<Activity> screens = new ArrayList<Activity>();
+    public final List<Intent> signIns = new ArrayList<Intent>();
+    public boolean print;
+
+    public Host() throws Exception {
+        // the SDK keeps its state in statics, which outlive one Robolectric test
+        YHSDKAccount.mYHSDKAccountInstance = null;
+        YHSDKAccount.mYHSDKAccount = null;
+        YHSDKAccount.mActivity = null;
+        AccountRequests.appInfoCallback = null;
+        AccountRequests.loginCallback = null;
+        AccountRequests.loginCodeCallback = null;
+        AccountRequests.bindCallback = null;
+        AccountUtils.currentActivity = null;
+        AccountUtils.loading = false;
+        Country.allCountries = null;
+        AccessToken.setCurrentAccessToken(null);
+        UnityPlayer.messages.clear();
+        server = new GameServer(KEY);
+        AccountRequests.configUrl = server.configUrl();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** InitYHSDK as Unity calls it, then waits for the config, languages and countries. */
+    public void init() {
+        main.InitYHSDK(KEY, "1001", "Online", "GameManager", "OnAccountResult");
+        await(() -> Country.allCountries != null && !Country.allCountries.isEmpty()
+                && YHSDKAccount.getAccountInstance().languagesJson != null
+                && YHSDKAccount.getAccountInstance().languagesJson.has("en"));
+    }
+
+    /** Runs the main thread's tasks and launches started activities until the condition holds. */
+    public void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                pump();
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out; screens: " + screens + ", Unity got: " + UnityPlayer.messages);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                signIns.add(intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(type, intent).setup().get());
+                if (print) {
+                    System.out.println("screen opened: " + type.getSimpleName());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for an open (not finishing) screen of this type and returns the newest. */
+    public <T extends Activity> T screen(Class<T> type) {
+        await(() -> open(type) != null);
+        return open(type);
+    }
+
+    public <T extends Activity> T open(Class<T> type) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i)) && !screens.get(i).isFinishing()) {
+                return type.cast(screens.get(i));
+            }
+        }
+        return null;
+    }
+
+    public static View view(Activity activity, String name) {
+        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    public static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    public void click(Activity activity, String name) {
+        view(activity, name).performClick();
+        pump();
+    }
+
+    public String lastMessage() {
+        synchronized (UnityPlayer.messages) {
+            return UnityPlayer.messages.isEmpty() ? "" : UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        }
+    }
+}
