@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,7 +53,7 @@ public class GameServer extends Dispatcher {
     public String lang = "en";
     /** The last code sent to each phone, under "area phone". */
     public final Map<String, String> codes = new HashMap<String, String>();
-    /** Each POST served, as "mode path", e.g. "online auth/login". */
+    /** Each request served, as "method path", e.g. "POST /online/auth/login". */
     public final List<String> requests = new ArrayList<String>();
 
     final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -69,6 +71,7 @@ public class GameServer extends Dispatcher {
 
     public GameServer(String appKey) throws IOException {
         this.appKey = appKey;
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
@@ -82,6 +85,7 @@ public class GameServer extends Dispatcher {
         try {
             String path = request.getPath().replaceAll("\\?.*", "");
             String base = server.url("/").toString();
+            requests.add(request.getMethod() + " " + path);
             if (path.equals("/SdkConfTW.json")) {
                 JSONObject serverList = new JSONObject().put("Online", base + "online/").put("Test", base + "test/");
                 return json(new JSONObject().put("serverList", serverList)
@@ -98,7 +102,6 @@ public class GameServer extends Dispatcher {
             if (parts.length < 3 || !request.getMethod().equals("POST")) {
                 return new MockResponse().setResponseCode(404);
             }
-            requests.add(parts[1] + " " + parts[2]);
             Map<String, String> form = form(request.getBody().readUtf8());
             if (!sign(form).equals(form.get("sign"))) {
                 return answer(BAD_SIGN, null);

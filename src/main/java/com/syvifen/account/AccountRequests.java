@@ -342,8 +342,9 @@ public class AccountRequests {
              // 获取JSON中的版本号
              int version = langText.getInt("version");
              
-             // Languages already in memory finish right away without comparing versions.
-             if (YHSDKAccount.getAccountInstance().languagesJson == null) {
+             // Languages already in memory finish right away unless the config names a newer
+             // version, which RequestTask waits for.
+             if (YHSDKAccount.getAccountInstance().languagesJson == null || version > localVersion) {
 
                  if (version > localVersion) {
                      String languageUrl = langText.getString("url");

@@ -13,6 +13,8 @@ import com.syvifen.account.AccountRequests;
 import com.syvifen.account.AccountUtils;
 import com.syvifen.account.Country;
 import com.syvifen.account.YHSDKAccount;
+import com.syvifen.account.activity.LoginActivity;
+import com.syvifen.account.activity.UserAgreementActivity;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the hosts' part for the start and the tests: runs the stand-in server with the config
@@ -36,6 +39,8 @@ public class Host {
     public final GameServer server;
     public final MainActivity main;
     public final List<Activity> screens = new ArrayList<Activity>();
+    /** The activities shown, bottom first, as the system keeps its back stack. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     public final List<Intent> signIns = new ArrayList<Intent>();
     public boolean print;
 
@@ -55,13 +60,16 @@ public class Host {
         UnityPlayer.messages.clear();
         server = new GameServer(KEY);
         AccountRequests.configUrl = server.configUrl();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        stack.add(controller);
+        main = controller.get();
     }
 
     /** InitYHSDK as Unity calls it, then waits for the config, languages and countries. */
     public void init() {
         main.InitYHSDK(KEY, "1001", "Online", "GameManager", "OnAccountResult");
         await(() -> Country.allCountries != null && !Country.allCountries.isEmpty()
+                && main.getPreferences(0).getInt("LOCAL_LANGUAGES_VERSION", 0) == server.languagesVersion
                 && YHSDKAccount.getAccountInstance().languagesJson != null
                 && YHSDKAccount.getAccountInstance().languagesJson.has("en"));
     }
@@ -88,6 +96,16 @@ public class Host {
 
     public void pump() {
         shadowOf(Looper.getMainLooper()).idle();
+        // a finished screen goes away and the one beneath it comes back
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean top = i == stack.size() - 1;
+                stack.remove(i).pause().stop().destroy();
+                if (top) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
@@ -96,7 +114,10 @@ public class Host {
             }
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.add(Robolectric.buildActivity(type, intent).setup().get());
+                stack.get(stack.size() - 1).pause();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                stack.add(controller);
+                screens.add(controller.get());
                 if (print) {
                     System.out.println("screen opened: " + type.getSimpleName());
                 }
@@ -133,6 +154,14 @@ public class Host {
     public void click(Activity activity, String name) {
         view(activity, name).performClick();
         pump();
+    }
+
+    /** Login from the login screen as a guest, agreeing to the user agreement. */
+    public void loginAsGuest() {
+        main.Login();
+        click(screen(LoginActivity.class), "BtnOtherLogin1");
+        click(screen(UserAgreementActivity.class), "BtnAgree");
+        await(() -> main.IsLogin() && open(LoginActivity.class) == null && AccountUtils.currentActivity == null);
     }
 
     public String lastMessage() {
