@@ -6,37 +6,46 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvifen.account.activity.LoginActivity;
 import com.syvifen.account.activity.UserAgreementActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.LEGACY)
 public class GuestLoginTest {
 
     @Test
-    public void guestLoginThroughTheAgreementReachesUnityAndLogOutEndsIt() throws Exception {
+    public void aGuestLoginThroughTheAgreementReachesUnityAndLogOutEndsIt() throws Exception {
         Host host = new Host();
         host.init();
         host.main.Login();
         LoginActivity login = host.screen(LoginActivity.class);
         host.click(login, "BtnOtherLogin1");
-        UserAgreementActivity agreement = host.screen(UserAgreementActivity.class);
-        host.click(agreement, "BtnAgree");
-        host.await(() -> host.lastMessage().contains("\"login\""));
-        JSONObject message = new JSONObject(host.lastMessage());
-        assertTrue(message.getBoolean("success"));
+        host.click(host.screen(UserAgreementActivity.class), "BtnAgree");
         host.await(() -> host.main.IsLogin() && login.isFinishing());
+
+        JSONObject message = new JSONObject(host.lastMessage());
+        assertEquals("login", message.getString("type"));
+        assertTrue(message.getBoolean("success"));
+        assertEquals("Logged in as guest", ShadowToast.getTextOfLatestToast());
+        // the banner that LoginSuccessToast shows over the game
+        assertEquals("Guest100001, welcome!", Host.text(host.main, "TxtContent"));
         JSONObject info = new JSONObject(host.main.GetAccountInfo());
         assertEquals(10, info.getInt("channel"));
+        assertEquals("100001", info.getString("aid"));
+        assertEquals(host.main.getPreferences(0).getString("LAST_LOGIN_TOKEN", null), info.getString("token"));
         assertFalse(info.getString("token").isEmpty());
+
         host.main.LogOut();
-        assertEquals("logout", new JSONObject(host.lastMessage()).getString("type"));
+        message = new JSONObject(host.lastMessage());
+        assertEquals("logout", message.getString("type"));
+        assertTrue(message.getBoolean("success"));
         assertFalse(host.main.IsLogin());
+        assertEquals("", host.main.getPreferences(0).getString("LAST_LOGIN_TOKEN", null));
         host.server.server.shutdown();
     }
 }

@@ -45,6 +45,23 @@ public class Host {
     public boolean print;
 
     public Host() throws Exception {
+        reset();
+        AccessToken.setCurrentAccessToken(null);
+        UnityPlayer.messages.clear();
+        server = new GameServer(KEY);
+        AccountRequests.configUrl = server.configUrl();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        stack.add(controller);
+        main = controller.get();
+    }
+
+    /** The next start of the app: the SDK's statics are new, its saved preferences stay. */
+    public void restart() {
+        reset();
+        init();
+    }
+
+    static void reset() {
         // the SDK keeps its state in statics, which outlive one Robolectric test
         YHSDKAccount.mYHSDKAccountInstance = null;
         YHSDKAccount.mYHSDKAccount = null;
@@ -56,13 +73,6 @@ public class Host {
         AccountUtils.currentActivity = null;
         AccountUtils.loading = false;
         Country.allCountries = null;
-        AccessToken.setCurrentAccessToken(null);
-        UnityPlayer.messages.clear();
-        server = new GameServer(KEY);
-        AccountRequests.configUrl = server.configUrl();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        stack.add(controller);
-        main = controller.get();
     }
 
     /** InitYHSDK as Unity calls it, then waits for the config, languages and countries. */

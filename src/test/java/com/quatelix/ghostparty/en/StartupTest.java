@@ -61,10 +61,7 @@ public class StartupTest {
 
         // the next start finds the same versions cached and reads both lists from the cache
         int served = host.server.requests.size();
-        YHSDKAccount.mYHSDKAccountInstance = null;
-        YHSDKAccount.mYHSDKAccount = null;
-        Country.allCountries = null;
-        host.init();
+        host.restart();
         assertEquals(host.server.requests.subList(served, host.server.requests.size()).toString(),
                 served + 1, host.server.requests.size());
         assertEquals("Taiwan", Country.allCountries.get(0).name);
