@@ -277,12 +277,12 @@ public class GameServer extends Dispatcher {
 
     static JSONArray countries() throws JSONException {
         String[][] rows = {
-                {"zh-TW", "886", "Taiwan", "台湾", "台灣", "台灣"},
-                {"zh-HK", "852", "Hong Kong", "香港", "香港", "香港"},
-                {"zh-CN", "86", "China", "中国", "中國", "中國"},
-                {"ja-JP", "81", "Japan", "日本", "日本", "日本"},
+                {"en-US", "1", "United States", "美国", "美國", "美國"},
                 {"en-GB", "44", "United Kingdom", "英国", "英國", "英國"},
-                {"en-US", "1", "United States", "美国", "美國", "美國"}};
+                {"ja-JP", "81", "Japan", "日本", "日本", "日本"},
+                {"zh-CN", "86", "China", "中国", "中國", "中國"},
+                {"zh-HK", "852", "Hong Kong", "香港", "香港", "香港"},
+                {"zh-TW", "886", "Taiwan", "台湾", "台灣", "台灣"}};
         JSONArray countries = new JSONArray();
         for (String[] row : rows) {
             countries.put(new JSONObject().put("locale", row[0]).put("code", Integer.parseInt(row[1]))

@@ -17,6 +17,8 @@ import com.syvifen.account.activity.LoginActivity;
 import com.syvifen.account.activity.UserAgreementActivity;
 import com.unity3d.player.UnityPlayer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import gameserver.GameServer;
 
 import java.util.ArrayList;
@@ -73,6 +75,7 @@ public class Host {
         AccountUtils.currentActivity = null;
         AccountUtils.loading = false;
         Country.allCountries = null;
+        Crouton.cancelAllCroutons();
     }
 
     /** InitYHSDK as Unity calls it, then waits for the config, languages and countries. */
@@ -116,16 +119,21 @@ public class Host {
                 }
             }
         }
+        // Robolectric hands the started intents back newest first; Android starts them in order
+        List<Intent> started = new ArrayList<Intent>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() == null) {
-                signIns.add(intent);
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
+            if (next.getComponent() == null) {
+                signIns.add(next);
                 continue;
             }
             try {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.get(stack.size() - 1).pause();
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
                 stack.add(controller);
                 screens.add(controller.get());
                 if (print) {
@@ -135,6 +143,9 @@ public class Host {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!started.isEmpty()) {
+            pump();
         }
     }
 

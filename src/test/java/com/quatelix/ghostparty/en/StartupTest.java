@@ -44,7 +44,7 @@ public class StartupTest {
         assertTrue(new JSONObject(preferences.getString("LANGUAGES_DATA", "{}")).has("zh-TW"));
         assertTrue(preferences.getString("COUNTRIES_DATA", "").contains("\"Japan\""));
         assertEquals(6, Country.allCountries.size());
-        assertEquals("886", YHSDKAccount.getAccountInstance().getLoginHelper().areaCode);
+        assertEquals("1", YHSDKAccount.getAccountInstance().getLoginHelper().areaCode);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class StartupTest {
         host.restart();
         assertEquals(host.server.requests.subList(served, host.server.requests.size()).toString(),
                 served + 1, host.server.requests.size());
-        assertEquals("Taiwan", Country.allCountries.get(0).name);
+        assertEquals("United States", Country.allCountries.get(0).name);
     }
 
     @Test
