@@ -86,6 +86,16 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Reopens the SDK screen that closed while the app was in the background, once the SDK
+        // exists.
+        if (yhSDKAccount != null) {
+            YHSDKAccount.onAccountResume(this);
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results can arrive before InitYHSDK has run, so they are forwarded only once

@@ -89,7 +89,11 @@ public class Host {
 
     /** Runs the main thread's tasks and launches started activities until the condition holds. */
     public void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    public void await(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (true) {
             pump();
             if (condition.getAsBoolean()) {
