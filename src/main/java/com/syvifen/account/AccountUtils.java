@@ -185,7 +185,7 @@ public class AccountUtils {
             }
 
             int secondSize = secondArray.length();
-            if (secondSize > 0) {
+            if (firstSize > 0 && secondSize > 0) {
                 sb.append(",");
             }
 
