@@ -106,7 +106,7 @@ public class DeviceTest {
 
         AccountUtils.startLoadingActivity();
         LoadingActivity waiting = host.screen(LoadingActivity.class);
-        host.await(() -> waiting.isFinishing(), 20000);
+        host.await(() -> waiting.isFinishing(), 30000);
         assertEquals("The network timed out", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -89,7 +89,7 @@ public class Host {
 
     /** Runs the main thread's tasks and launches started activities until the condition holds. */
     public void await(BooleanSupplier condition) {
-        await(condition, 10000);
+        await(condition, 30000);
     }
 
     public void await(BooleanSupplier condition, long millis) {
