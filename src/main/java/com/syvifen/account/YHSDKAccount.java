@@ -117,9 +117,11 @@ public class YHSDKAccount {
 
     /**
      * Assigns the static mActivity, so creating any instance repoints the whole SDK at this
-     * activity. It also starts a GAID fetch with no listener.
+     * activity. It also starts a GAID fetch with no listener, which may create the manager and
+     * its config fetch; that fetch's answer reads getInstance(), so this instance is set first.
      */
     public YHSDKAccount(Activity context) {
+        mYHSDKAccount = this;
         mActivity = context;
         YHSDKAccount.getGAID(mActivity,null);
     }
