@@ -16,18 +16,12 @@ import com.syvifen.account.activity.PhoneLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class BindTest {
+public class BindTest extends HostTest {
 
     @Test
     public void aGuestBindsGoogleFacebookAndPhoneAndBecomesTheBoundChannel() throws Exception {
-        Host host = new Host();
         host.init();
         host.loginAsGuest();
         host.main.ShowDetails();
@@ -66,6 +60,5 @@ public class BindTest {
 
         host.click(binding, "BtnTwitterBind");
         assertEquals(" bound", ShadowToast.getTextOfLatestToast());
-        host.server.server.shutdown();
     }
 }

@@ -25,26 +25,14 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class DeviceTest {
-    Host host;
+public class DeviceTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        host = new Host();
         host.init();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.server.server.shutdown();
     }
 
     static class Received implements YHSDKAccountCallbackListener {

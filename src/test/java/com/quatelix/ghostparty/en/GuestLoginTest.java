@@ -9,18 +9,12 @@ import com.syvifen.account.activity.UserAgreementActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class GuestLoginTest {
+public class GuestLoginTest extends HostTest {
 
     @Test
     public void aGuestLoginThroughTheAgreementReachesUnityAndLogOutEndsIt() throws Exception {
-        Host host = new Host();
         host.init();
         host.main.Login();
         LoginActivity login = host.screen(LoginActivity.class);
@@ -46,6 +40,5 @@ public class GuestLoginTest {
         assertTrue(message.getBoolean("success"));
         assertFalse(host.main.IsLogin());
         assertEquals("", host.main.getPreferences(0).getString("LAST_LOGIN_TOKEN", null));
-        host.server.server.shutdown();
     }
 }

@@ -25,25 +25,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class LoginScreenTest {
-    Host host;
+public class LoginScreenTest extends HostTest {
 
     @Before
     public void start() throws Exception {
-        host = new Host();
         host.init();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.server.server.shutdown();
     }
 
     @Test

@@ -21,14 +21,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class PhoneLoginTest {
+public class PhoneLoginTest extends HostTest {
 
     static List<String> names(List<Country> countries) {
         List<String> names = new ArrayList<String>();
@@ -40,7 +35,6 @@ public class PhoneLoginTest {
 
     @Test
     public void phoneLoginPicksACountrySendsACodeAndLogsInWithIt() throws Exception {
-        Host host = new Host();
         host.init();
         host.main.Login();
         host.click(host.screen(LoginActivity.class), "BtnLogin0");
@@ -91,6 +85,5 @@ public class PhoneLoginTest {
         assertTrue(new JSONObject(host.lastMessage()).getBoolean("success"));
         assertEquals(0, new JSONObject(host.main.GetAccountInfo()).getInt("channel"));
         assertEquals("+852 912345678", YHSDKAccount.getAccountInstance().getUserInfoHelper().userName);
-        host.server.server.shutdown();
     }
 }

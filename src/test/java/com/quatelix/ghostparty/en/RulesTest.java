@@ -25,19 +25,12 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class RulesTest {
-    Host host;
+public class RulesTest extends HostTest {
     AccountManager manager;
     SharedPreferences preferences;
 
@@ -74,16 +67,10 @@ public class RulesTest {
 
     @Before
     public void start() throws Exception {
-        host = new Host();
         host.init();
         manager = YHSDKAccount.getAccountInstance();
         manager.localeJson = new JSONObject().put("lang", "en");
         preferences = host.main.getPreferences(0);
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.server.server.shutdown();
     }
 
     @Test

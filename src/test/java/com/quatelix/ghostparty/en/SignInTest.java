@@ -16,30 +16,17 @@ import com.syvifen.account.activity.UserAgreementActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class SignInTest {
-    Host host;
+public class SignInTest extends HostTest {
     LoginActivity login;
 
     @Before
     public void start() throws Exception {
-        host = new Host();
         host.init();
         host.main.Login();
         login = host.screen(LoginActivity.class);
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.server.server.shutdown();
     }
 
     @Test

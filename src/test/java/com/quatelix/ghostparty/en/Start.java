@@ -5,9 +5,6 @@ import com.syvifen.account.activity.UserAgreementActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
 /**
  * The start: the stand-in server runs and the config setting points at it; Unity's part calls
@@ -15,13 +12,10 @@ import org.robolectric.annotation.LooperMode;
  * the app starts. It prints what Unity receives, each value returned and each screen that opens.
  * Run it with: mvn test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class Start {
+public class Start extends HostTest {
 
     @Test
     public void start() throws Exception {
-        Host host = new Host();
         host.print = true;
         System.out.println("stand-in server at " + host.server.configUrl());
         host.init();
@@ -47,6 +41,5 @@ public class Start {
         host.main.LogOut();
         System.out.println("IsLogin() = " + host.main.IsLogin());
         System.out.println("Unity received " + UnityPlayer.messages.size() + " messages");
-        host.server.server.shutdown();
     }
 }

@@ -14,26 +14,9 @@ import com.syvifen.account.activity.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class StartupTest {
-    Host host;
-
-    @Before
-    public void start() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.server.server.shutdown();
-    }
+public class StartupTest extends HostTest {
 
     @Test
     public void initFetchesAndCachesConfigLanguagesAndCountries() throws Exception {

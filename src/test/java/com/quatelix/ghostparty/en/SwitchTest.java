@@ -19,14 +19,8 @@ import com.syvifen.account.activity.UserAgreementActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.LEGACY)
-public class SwitchTest {
-    Host host;
+public class SwitchTest extends HostTest {
 
     /** Details, then switch; returns the confirm dialog's text after pressing that row. */
     String switchTo(String button, boolean guestRowShown) {
@@ -47,7 +41,6 @@ public class SwitchTest {
 
     @Test
     public void eachRowConfirmsThenLogsOutAndLogsInWithItsChannel() throws Exception {
-        host = new Host();
         host.init();
         host.loginAsGuest();
 
@@ -83,6 +76,5 @@ public class SwitchTest {
         assertEquals(0, channel());
         assertNull(host.open(SwitchAccountActivity.class));
         assertNotNull(host.main.getPreferences(0).getString("LAST_LOGIN_TOKEN", null));
-        host.server.server.shutdown();
     }
 }
