@@ -10,7 +10,7 @@ import org.junit.Test;
  * The start: the stand-in server runs and the config setting points at it; Unity's part calls
  * MainActivity's bridge methods as its scripts would, and Android's part launches each activity
  * the app starts. It prints what Unity receives, each value returned and each screen that opens.
- * Run it with: mvn test -Dtest=Start
+ * Run it with: mvn -B test -Dtest=Start
  */
 public class Start extends HostTest {
 
