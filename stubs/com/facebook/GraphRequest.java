@@ -12,7 +12,6 @@ import org.json.JSONObject;
 public class GraphRequest {
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
@@ -27,8 +26,8 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    /** The stand-in always answers with the user's id and name, whatever fields are asked. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

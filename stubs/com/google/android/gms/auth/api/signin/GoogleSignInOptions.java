@@ -1,31 +1,26 @@
 /*
  * Stand-in for Google sign-in (a sign-in service, not part of this project): the options the app
- * asks for, kept as given.
+ * asks for; the sign-in intent carries the server client id.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
-    public final boolean email;
     public final String serverClientId;
 
-    GoogleSignInOptions(boolean email, String serverClientId) {
-        this.email = email;
+    GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
     }
 
     public static class Builder {
-        private boolean email;
         private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
-            email = options.email;
             serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
@@ -35,7 +30,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email, serverClientId);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 }
