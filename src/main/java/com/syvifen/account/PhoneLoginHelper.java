@@ -83,12 +83,12 @@ public class PhoneLoginHelper {
             YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
             AccountUtils.finishAccountActivity();
             // Two listeners may be told of success: this object's loginCallback and the one held
-            // by the account instance's login helper.
+            // by the account instance's login helper, when that is another listener.
             if (this.loginCallback != null) {
                 this.loginCallback.onSuccess(data);
             }
             YHSDKAccountCallbackListener finalCallback = YHSDKAccount.getAccountInstance().getLoginHelper().getLoginCallback();
-            if (finalCallback != null) {
+            if (finalCallback != null && finalCallback != this.loginCallback) {
                 finalCallback.onSuccess(data);
             }
             if (YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity != null && YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {

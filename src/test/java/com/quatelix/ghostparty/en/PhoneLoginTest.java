@@ -80,8 +80,12 @@ public class PhoneLoginTest extends HostTest {
 
         ((EditText) Host.view(phone, "ETInputCode")).setText(code);
         host.click(phone, "BtnLogin");
+        // the listener left on the helper (here in place of the screen's) hears of one login once
+        RulesTest.Recorder told = new RulesTest.Recorder();
+        YHSDKAccount.getAccountInstance().getLoginHelper().loginCallback = told;
         host.click(host.screen(UserAgreementActivity.class), "BtnAgree");
-        host.await(() -> host.main.IsLogin() && phone.isFinishing());
+        host.await(() -> host.main.IsLogin());
+        assertEquals(1, told.successes);
         assertTrue(new JSONObject(host.lastMessage()).getBoolean("success"));
         assertEquals(0, new JSONObject(host.main.GetAccountInfo()).getInt("channel"));
         assertEquals("+852 912345678", YHSDKAccount.getAccountInstance().getUserInfoHelper().userName);

@@ -36,11 +36,13 @@ public class RulesTest extends HostTest {
 
     static class Recorder implements YHSDKAccountCallbackListener {
         Bundle success;
+        int successes;
         YHSDKAccountError error;
 
         @Override
         public void onSuccess(Bundle bundle) {
             success = bundle;
+            successes++;
         }
 
         @Override
