@@ -147,7 +147,7 @@ public class Country {
             return jsonArray;
         } catch (JSONException e) {
             e.printStackTrace();
-            return null;
+            return jsonArray;
         }
     }
 

@@ -176,6 +176,8 @@ public class RulesTest extends HostTest {
         assertEquals("[zh-TW, ja-JP, en-US]", locales(Country.prioritizeCountries(new JSONArray(countries))));
         manager.localeJson.put("phone", new JSONArray("[\"fr-FR\"]"));
         assertEquals("[en-US, ja-JP, zh-TW]", locales(Country.prioritizeCountries(new JSONArray(countries))));
+        manager.localeJson.remove("phone");
+        assertEquals("[en-US, ja-JP, zh-TW]", locales(Country.prioritizeCountries(new JSONArray(countries))));
         manager.localeJson = null;
         assertEquals("[en-US, ja-JP, zh-TW]", locales(Country.prioritizeCountries(new JSONArray(countries))));
     }
