@@ -104,10 +104,10 @@ public final class RequestTask implements Runnable {
 
                 // Sign with the MD5 of all parameter values followed by the app key
                 String sign = AccountUtils.md5Hex(temp+akey);
-                if(token != ""){
+                if(!"".equals(token)){
                     formBuilder.add("token",token);
                 }
-                if(userToken != ""){
+                if(!"".equals(userToken)){
                     formBuilder.add("user_token",userToken);
                 }
                 formBuilder.add("sign",sign);

@@ -108,7 +108,7 @@ public class ThirdPartyLogin {
             if (lastLoginChannel != 10) {
                 // A non-guest channel without a stored token cannot resume, so fall back to the
                 // login screen.
-                if (lastLoginToken == "") {
+                if ("".equals(lastLoginToken)) {
                     openLoginActivity();
                     AccountUtils.dismissLoading();
                 } else {
@@ -117,9 +117,12 @@ public class ThirdPartyLogin {
                     // listener.
                     AccountRequests.requestAutoLogin(lastLoginChannel, "android", this.loginParams, getLoginCallback(lastLoginChannel));
                 }
-            } else if (guestToken != "") {
+            } else if (!"".equals(guestToken)) {
                 this.loginParams.put("user_token", guestToken);
                 AccountRequests.requestAutoLogin(lastLoginChannel, "android", this.loginParams, getLoginCallback(lastLoginChannel));
+            } else {
+                openLoginActivity();
+                AccountUtils.dismissLoading();
             }
         }
     }

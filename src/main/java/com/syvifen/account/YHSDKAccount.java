@@ -75,7 +75,7 @@ public class YHSDKAccount {
         if(mYHSDKAccountInstance.appRunning == false && mYHSDKAccountInstance.autoClose == true) {
             mYHSDKAccountInstance.appRunning = true;
             try {
-                if (mYHSDKAccountInstance.lastActivityName != "") {
+                if (!"".equals(mYHSDKAccountInstance.lastActivityName)) {
 
                     Intent appIntent = new Intent();
 
