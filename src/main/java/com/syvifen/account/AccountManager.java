@@ -440,6 +440,8 @@ public class AccountManager {
                     if (callbackListener != null) {
                         callbackListener.onFinish();
                     }
+                } else {
+                    response.close();
                 }
             }else {
                 android.content.SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);

@@ -405,6 +405,7 @@ public class AccountRequests {
                             }
                         });
                     } else {
+                        response.close();
                         AccountRequests.showTimeoutTip(response.code());
                     }
                 } catch (Exception e) {

@@ -67,6 +67,8 @@ public class Country {
                     if (listener != null) {
                         listener.onFinish();
                     }
+                } else {
+                    response.close();
                 }
 
             } else {

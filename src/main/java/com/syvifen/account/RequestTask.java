@@ -143,6 +143,7 @@ public final class RequestTask implements Runnable {
                                 listener.onSuccess(bundle);
                             }
                         }else{
+                            response.close();
                             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_network_error"));
                             if (listener != null) {
                                 YHSDKAccountError error = new YHSDKAccountError();
