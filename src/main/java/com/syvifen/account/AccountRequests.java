@@ -48,7 +48,7 @@ public class AccountRequests {
                 int accountCode = resultJson.getInt("code");
                 if (accountCode != 0) {
                     Log.e("yhsdk", result);
-                    // A failed app-info response is reported through the login callbacks.
+                    // A failed or unreadable app-info response is reported through the login callbacks.
                     // appInfoCallback is not called on failure, and it is also not called when
                     // "data" is absent.
                     AccountRequests.notifyLoginFailed(accountCode);
@@ -62,6 +62,7 @@ public class AccountRequests {
                 if (appInfoCallback != null) appInfoCallback.onFinish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                AccountRequests.notifyLoginFailed(-1);
             }
         }
     };
@@ -189,8 +190,7 @@ public class AccountRequests {
 
                 String result = bundle.getString("result");
                 int code = new JSONObject(result).getInt("code");
-                // Unlike loginListener, 1205 counts as success here. A JSON error is only printed,
-                // and loginCodeCallback is never told.
+                // Unlike loginListener, 1205 counts as success here. A JSON error fails with code -1.
                 if (code != 0 && code != 1205) {
                     Log.e("yhsdk", result);
                     YHSDKAccountError error = new YHSDKAccountError();
@@ -207,6 +207,9 @@ public class AccountRequests {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                YHSDKAccountError error = new YHSDKAccountError();
+                error.setErrorCode(-1);
+                onFailed(error);
             }
         }
     };
@@ -242,8 +245,8 @@ public class AccountRequests {
                         YHSDKAccount.getInstance().getContext();
                         SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
                         sharedPreferences.edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
-                        // A non-int "data" throws here. Since this catch only prints, bindCallback
-                        // is not notified after the login prefs were already cleared.
+                        // A non-int "data" throws here, after the login prefs were already
+                        // cleared, and bindCallback gets code -1.
                         if (resultJson.getInt("data") == 10) {
                             sharedPreferences.edit().putString("GUEST_LOGIN_TOKEN", "").apply();
                         }
@@ -285,8 +288,11 @@ public class AccountRequests {
                     bindCallback.onSuccess(bundle);
                 }
             } catch (JSONException e) {
-                // Any JSON error leaves bindCallback without a result.
+                // Any JSON error fails bindCallback with code -1.
                 e.printStackTrace();
+                YHSDKAccountError error = new YHSDKAccountError();
+                error.setErrorCode(-1);
+                onFailed(error);
             }
         }
     };
