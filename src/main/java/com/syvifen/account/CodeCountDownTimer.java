@@ -39,7 +39,7 @@ public class CodeCountDownTimer extends CountDownTimer {
 
         // Highlight the remaining seconds in red
         Spannable span = new SpannableString(button.getText().toString());
-        span.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.RED), 0, String.valueOf(millisUntilFinished/1000).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         button.setText(span);
     }
