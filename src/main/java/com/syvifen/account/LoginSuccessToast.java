@@ -12,14 +12,15 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Runnable that shows the login-success banner. It prepares a Looper if the thread lacks one, and
- * Looper.loop() at the end blocks that thread until the looper quits.
+ * only then Looper.loop() at the end blocks that thread until the looper quits.
  */
 public final class LoginSuccessToast implements Runnable {
     public final Activity activity;
 
     public void run() {
         String message;
-        if (Looper.myLooper() == null) {
+        boolean prepared = Looper.myLooper() == null;
+        if (prepared) {
             Looper.prepare();
         }
 
@@ -49,7 +50,9 @@ public final class LoginSuccessToast implements Runnable {
         userIcon.setImageDrawable(drawable);
         ((TextView) toastView.findViewById(this.activity.getResources().getIdentifier("TxtContent", "id", this.activity.getPackageName()))).setText(message);
         Crouton.make(this.activity, toastView).show();
-        Looper.loop();
+        if (prepared) {
+            Looper.loop();
+        }
     }
 
     public LoginSuccessToast(Activity activity) {

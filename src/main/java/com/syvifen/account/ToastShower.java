@@ -17,11 +17,12 @@ public final class ToastShower implements Runnable {
 
     /**
      * Prepares a Looper if missing, so the Toast can be created on a worker thread. The shared
-     * AccountUtils.toast reference is replaced on every run. Looper.loop() then blocks this
-     * thread.
+     * AccountUtils.toast reference is replaced on every run. Only a Looper prepared here then
+     * loops, blocking this thread.
      */
     public void run() {
-        if (Looper.myLooper() == null) {
+        boolean prepared = Looper.myLooper() == null;
+        if (prepared) {
             Looper.prepare();
         }
 
@@ -29,6 +30,8 @@ public final class ToastShower implements Runnable {
         AccountUtils.toast.setGravity(Gravity.CENTER, 0, 0);
         AccountUtils.toast.setText(this.message);
         AccountUtils.toast.show();
-        Looper.loop();
+        if (prepared) {
+            Looper.loop();
+        }
     }
 }
