@@ -82,7 +82,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     public void SetLogoImage(String logoName){
-        yhSDKAccount.setLogoImage("sdkicon");
+        yhSDKAccount.setLogoImage(logoName);
     }
     
     @Override
