@@ -304,7 +304,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         updateBindingViews();
         if (Build.VERSION.SDK_INT >= 21) {
             String appVersion = YHSDKAccount.getAccountInstance().appVersion;
-            if (appVersion != "") {
+            if (!"".equals(appVersion)) {
                 Drawable channelIcon = getDrawable(getResources().getIdentifier(appVersion, "drawable", getPackageName()));
                 this.logoImage.setBackground(channelIcon);
             }

@@ -122,7 +122,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         }
         if (Build.VERSION.SDK_INT >= 21) {
             String appVersion = YHSDKAccount.getAccountInstance().appVersion;
-            if (appVersion != "") {
+            if (!"".equals(appVersion)) {
                 Drawable logo = getDrawable(getResources().getIdentifier(appVersion, "drawable", getPackageName()));
                 this.logoImage.setBackground(logo);
             }

@@ -92,7 +92,7 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
         // A null label hides its button.
         String cancelButtonText = session.firstButtonText;
         if (cancelButtonText != null) {
-            if (cancelButtonText != "") {
+            if (!"".equals(cancelButtonText)) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setText(cancelButtonText);
             }
@@ -102,7 +102,7 @@ public class DialogTipActivity extends BaseActivity implements View.OnClickListe
 
         String confirmButtonText = session.secondButtonText;
         if (confirmButtonText != null) {
-            if (confirmButtonText != "") {
+            if (!"".equals(confirmButtonText)) {
                 confirmButton.setVisibility(View.VISIBLE);
                 confirmButton.setText(confirmButtonText);
             }

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // googleSignInHelper.guestLoginCallback.
             AccountUtils.startLoadingActivity();
             YHSDKAccount.getInstance().getContext();
-            if (savedGuestToken != "") {
+            if (!"".equals(savedGuestToken)) {
                 requestParams.put("user_token", savedGuestToken);
                 AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().googleSignInHelper.guestLoginCallback);
             } else {
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // layout defines them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String logo = YHSDKAccount.getAccountInstance().appVersion;
-            if (logo != "") {
+            if (!"".equals(logo)) {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);
             }

@@ -272,7 +272,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String logo = YHSDKAccount.getAccountInstance().appVersion;
-            if (logo != "") {
+            if (!"".equals(logo)) {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);
             }

@@ -191,7 +191,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Context.MODE_PRIVATE);
             String last_token = sp.getString("LAST_LOGIN_TOKEN",
                     "");
-            if (last_token != "") {
+            if (!"".equals(last_token)) {
                 //logout->login
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
@@ -206,7 +206,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 AccountUtils.startLoadingActivity();
                 YHSDKAccount.getInstance()
                         .getContext();
-                if (guest_token != "") {
+                if (!"".equals(guest_token)) {
                     loginParams.put("user_token", guest_token);
 
                     AccountRequests.requestAutoLogin(10,
@@ -247,7 +247,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             AccountUtils.startLoadingActivity();
             YHSDKAccount.getInstance()
                     .getContext();
-            if (guest_token != "") {
+            if (!"".equals(guest_token)) {
                 loginParams.put("user_token", guest_token);
 
                 //logout->login
@@ -289,7 +289,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Context.MODE_PRIVATE);
             String last_token = sp.getString("LAST_LOGIN_TOKEN",
                     "");
-            if (last_token != "") {
+            if (!"".equals(last_token)) {
 
                 // finish() only schedules the close, so the lines below still run on this
                 // instance.
@@ -332,7 +332,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Context.MODE_PRIVATE);
             String last_token = sp.getString("LAST_LOGIN_TOKEN",
                     "");
-            if (last_token != "") {
+            if (!"".equals(last_token)) {
                 //logout->login
 
                 SwitchAccountActivity.this.finish();
@@ -398,7 +398,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Context.MODE_PRIVATE);
             String last_token = sp.getString("LAST_LOGIN_TOKEN",
                     "");
-            if (last_token != "") {
+            if (!"".equals(last_token)) {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
                 YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
@@ -443,7 +443,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Context.MODE_PRIVATE);
             String last_token = sp.getString("LAST_LOGIN_TOKEN",
                     "");
-            if (last_token != "") {
+            if (!"".equals(last_token)) {
                 //logout->login
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
@@ -591,7 +591,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         // default. appVersion must name a drawable resource.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             String region = YHSDKAccount.getAccountInstance().appVersion;
-            if (region != "") {
+            if (!"".equals(region)) {
                 Drawable drawable = getDrawable(getResources().getIdentifier(region, "drawable", getPackageName()));
                 logoImageView.setBackground(drawable);
             }

@@ -133,6 +133,22 @@ public class LoginScreenTest extends HostTest {
     }
 
     @Test
+    public void anEmptyLogoNameLeavesTheScreensWithoutALogo() {
+        host.main.SetLogoImage(new String());
+        host.main.Login();
+        assertNull(Host.view(host.screen(LoginActivity.class), "ImgLogo").getBackground());
+        host.click(host.screen(LoginActivity.class), "BtnLogin0");
+        PhoneLoginActivity phone = host.screen(PhoneLoginActivity.class);
+        assertNull(Host.view(phone, "ImgLogo").getBackground());
+        host.click(phone, "BtnBack");
+        host.click(host.screen(LoginActivity.class), "BtnOtherLogin1");
+        host.click(host.screen(UserAgreementActivity.class), "BtnAgree");
+        host.await(() -> host.main.IsLogin());
+        host.main.ShowDetails();
+        assertNull(Host.view(host.screen(DetailsActivity.class), "ImgLogo").getBackground());
+    }
+
+    @Test
     public void theLogoNamedShowsOnEveryScreen() {
         host.main.SetLogoImage("sdkicon");
         host.main.Login();
