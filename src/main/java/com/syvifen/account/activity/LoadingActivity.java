@@ -22,8 +22,8 @@ public class LoadingActivity extends BaseActivity {
                 try {
                     Thread.sleep(15000L);
                     // The flag is cleared first, so the timeout toast appears at most once per
-                    // loading run. If loading already ended, the thread just exits.
-                    if (AccountUtils.loading) {
+                    // loading run. If this run already ended, the thread just exits.
+                    if (AccountUtils.loading && AccountUtils.currentActivity == LoadingActivity.this) {
                         AccountUtils.loading = false;
                         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_network_time_out"));
                         AccountUtils.dismissLoading();

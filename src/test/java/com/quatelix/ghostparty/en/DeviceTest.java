@@ -92,9 +92,14 @@ public class DeviceTest extends HostTest {
         host.await(() -> host.screens.stream().anyMatch(screen -> screen instanceof LoadingActivity && screen.isFinishing()));
         assertTrue(host.server.requests.contains("POST /online/auth/login_code"));
 
+        // a later run keeps its own 15 s: the ended run's timer leaves it alone
+        long ended = System.currentTimeMillis();
+        host.await(() -> System.currentTimeMillis() > ended + 3000);
         AccountUtils.startLoadingActivity();
+        long started = System.currentTimeMillis();
         LoadingActivity waiting = host.screen(LoadingActivity.class);
         host.await(() -> waiting.isFinishing(), 30000);
+        assertTrue(System.currentTimeMillis() - started >= 15000);
         assertEquals("The network timed out", ShadowToast.getTextOfLatestToast());
     }
 }
