@@ -140,8 +140,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             closeScreen();
         } else {
             // Main slot i maps to list index i, and other slot i maps to index i + 3. Slots past
-            // the end of the list are ignored.
+            // the end of the list, or all slots while there is no list, are ignored.
             ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
+            if (loginTypeList == null) {
+                return;
+            }
             for (int i = 0; i < 3; i++) {
                 if (view.getId() == loginButtonIds[i] && i < loginTypeList.size()) {
                     handleLoginType(loginTypeList.get(i));

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.syvifen.account.YHSDKAccount;
 import com.syvifen.account.activity.BindingAccountActivity;
 import com.syvifen.account.activity.DetailsActivity;
 import com.syvifen.account.activity.DialogTipActivity;
@@ -45,6 +46,14 @@ public class LoginScreenTest extends HostTest {
         assertEquals(View.VISIBLE, Host.view(login, "PanelOtherLogin").getVisibility());
         assertEquals(View.VISIBLE, Host.view(login, "BtnOtherLogin0").getVisibility());
         assertEquals(View.VISIBLE, Host.view(login, "BtnOtherLogin1").getVisibility());
+    }
+
+    @Test
+    public void withoutAppInfoTheLoginButtonsDoNothing() {
+        YHSDKAccount.getAccountInstance().localeJson = null;
+        YHSDKAccount.getAccountInstance().googleSignInHelper.openLoginActivity();
+        host.click(host.screen(LoginActivity.class), "BtnLogin0");
+        assertNull(host.open(PhoneLoginActivity.class));
     }
 
     @Test
