@@ -131,15 +131,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * Shows the loading screen, then loads countries. When Country.allCountries is not cached in
-     * memory, config phoneArea.version is compared with the stored LOCAL_COUNTRIES_VERSION
+     * Shows the loading screen before each load of the countries. When Country.allCountries is not
+     * cached in memory, config phoneArea.version is compared with the stored LOCAL_COUNTRIES_VERSION
      * (default 0). A newer version downloads from phoneArea.url and hands the new version to
      * LocalCountriesVersionListener. Otherwise the local list is used. Any exception, such as a
-     * missing phoneArea key, is only printed.
+     * missing phoneArea key, is only printed, and comes before the loading screen.
      */
     public final void loadCountryList() {
         try {
-            AccountUtils.startLoadingActivity();
             if (Country.allCountries == null) {
                 JSONObject config = YHSDKAccount.getAccountInstance().accountJson;
                 JSONObject countries = config.getJSONObject("phoneArea");
@@ -148,11 +147,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 int version = countries.getInt("version");
                 if (version > localCountriesVersion) {
                     String countriesUrl = countries.getString("url");
+                    AccountUtils.startLoadingActivity();
                     Country.loadCountries(countriesUrl, new LocalCountriesVersionListener(this, preferences, version));
                 } else {
+                    AccountUtils.startLoadingActivity();
                     Country.loadCountries("", new PhoneLoginFinishListener(this));
                 }
             } else {
+                AccountUtils.startLoadingActivity();
                 Country.loadCountries("", new PhoneLoginDismissListener(this));
             }
 

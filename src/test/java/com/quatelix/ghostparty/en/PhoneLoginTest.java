@@ -2,6 +2,7 @@ package com.quatelix.ghostparty.en;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.syvifen.account.Country;
 import com.syvifen.account.CountryPickerDialog;
 import com.syvifen.account.YHSDKAccount;
 import com.syvifen.account.activity.CountryPickerActivity;
+import com.syvifen.account.activity.LoadingActivity;
 import com.syvifen.account.activity.LoginActivity;
 import com.syvifen.account.activity.PhoneLoginActivity;
 import com.syvifen.account.activity.UserAgreementActivity;
@@ -89,5 +91,18 @@ public class PhoneLoginTest extends HostTest {
         assertTrue(new JSONObject(host.lastMessage()).getBoolean("success"));
         assertEquals(0, new JSONObject(host.main.GetAccountInfo()).getInt("channel"));
         assertEquals("+852 912345678", YHSDKAccount.getAccountInstance().getUserInfoHelper().userName);
+    }
+
+    @Test
+    public void aConfigWithoutPhoneAreasEndsTheLoadingAndOpensNoPicker() throws Exception {
+        host.init();
+        host.main.Login();
+        host.click(host.screen(LoginActivity.class), "BtnLogin0");
+        PhoneLoginActivity phone = host.screen(PhoneLoginActivity.class);
+        Country.allCountries = null;
+        YHSDKAccount.getAccountInstance().accountJson.remove("phoneArea");
+        host.click(phone, "BtnCountryPicker");
+        assertNull(host.open(LoadingActivity.class));
+        assertNull(host.open(CountryPickerActivity.class));
     }
 }
