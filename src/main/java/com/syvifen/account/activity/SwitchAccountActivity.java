@@ -388,8 +388,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     };
 
     /**
-     * Switch to Twitter. It records channel 4 and completes the login, then clears and closes. The
-     * success toast is shown before setCurrentChannelState runs.
+     * Switch to Twitter. It logs out of the current account, then records channel 4 as logged in
+     * and closes. The success toast is shown before setCurrentChannelState runs.
      */
     public CallbackListener twitterLoginCallback = new CallbackListener() {
         @Override
@@ -401,10 +401,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             if (!"".equals(last_token)) {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
+                logoutAndClear(SwitchAccountActivity.this);
+
                 YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
                 YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
-
-                logoutAndClear(SwitchAccountActivity.this);
 
                 SwitchAccountActivity.this.finish();
             }
@@ -423,10 +423,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(Bundle arg0) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
+            logoutAndClear(SwitchAccountActivity.this);
+
             YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
             YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
-
-            logoutAndClear(SwitchAccountActivity.this);
 
             SwitchAccountActivity.this.finish();
         }

@@ -3,6 +3,7 @@ package com.quatelix.ghostparty.en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -76,5 +77,9 @@ public class SwitchTest extends HostTest {
         assertEquals(0, channel());
         assertNull(host.open(SwitchAccountActivity.class));
         assertNotNull(host.main.getPreferences(0).getString("LAST_LOGIN_TOKEN", null));
+
+        switchTo("BtnTwitterLogin", true);
+        assertTrue(host.main.IsLogin());
+        assertEquals(4, channel());
     }
 }
