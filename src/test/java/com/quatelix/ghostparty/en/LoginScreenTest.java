@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +22,10 @@ import com.syvifen.account.activity.PhoneLoginActivity;
 import com.syvifen.account.activity.SwitchAccountActivity;
 import com.syvifen.account.activity.UserAgreementActivity;
 import com.syvifen.account.activity.WebViewActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,42 +146,40 @@ public class LoginScreenTest extends HostTest {
         assertFalse(host.main.IsLogin());
     }
 
-    @Test
-    public void anEmptyLogoNameLeavesTheScreensWithoutALogo() {
-        host.main.SetLogoImage(new String());
+    /** Names the logo as Unity does, then returns the logo of each SDK screen in turn. */
+    List<Drawable> logosNamed(String logoName) {
+        List<Drawable> logos = new ArrayList<Drawable>();
+        host.main.SetLogoImage(logoName);
         host.main.Login();
-        assertNull(Host.view(host.screen(LoginActivity.class), "ImgLogo").getBackground());
+        logos.add(Host.view(host.screen(LoginActivity.class), "ImgLogo").getBackground());
         host.click(host.screen(LoginActivity.class), "BtnLogin0");
         PhoneLoginActivity phone = host.screen(PhoneLoginActivity.class);
-        assertNull(Host.view(phone, "ImgLogo").getBackground());
-        host.click(phone, "BtnBack");
-        host.click(host.screen(LoginActivity.class), "BtnOtherLogin1");
-        host.click(host.screen(UserAgreementActivity.class), "BtnAgree");
-        host.await(() -> host.main.IsLogin());
-        host.main.ShowDetails();
-        assertNull(Host.view(host.screen(DetailsActivity.class), "ImgLogo").getBackground());
-    }
-
-    @Test
-    public void theLogoNamedShowsOnEveryScreen() {
-        host.main.SetLogoImage("sdkicon");
-        host.main.Login();
-        assertNotNull(Host.view(host.screen(LoginActivity.class), "ImgLogo").getBackground());
-        host.click(host.screen(LoginActivity.class), "BtnLogin0");
-        PhoneLoginActivity phone = host.screen(PhoneLoginActivity.class);
-        assertNotNull(Host.view(phone, "ImgLogo").getBackground());
+        logos.add(Host.view(phone, "ImgLogo").getBackground());
         host.click(phone, "BtnBack");
         host.click(host.screen(LoginActivity.class), "BtnOtherLogin1");
         host.click(host.screen(UserAgreementActivity.class), "BtnAgree");
         host.await(() -> host.main.IsLogin());
         host.main.ShowDetails();
         DetailsActivity details = host.screen(DetailsActivity.class);
-        assertNotNull(Host.view(details, "ImgLogo").getBackground());
+        logos.add(Host.view(details, "ImgLogo").getBackground());
         host.click(details, "BtnBindingAccount");
         Activity binding = host.screen(BindingAccountActivity.class);
-        assertNotNull(Host.view(binding, "ImgLogo").getBackground());
+        logos.add(Host.view(binding, "ImgLogo").getBackground());
         host.click(binding, "BtnBack");
         host.click(host.screen(DetailsActivity.class), "BtnSwitchAccount");
-        assertNotNull(Host.view(host.screen(SwitchAccountActivity.class), "ImgLogo").getBackground());
+        logos.add(Host.view(host.screen(SwitchAccountActivity.class), "ImgLogo").getBackground());
+        return logos;
+    }
+
+    @Test
+    public void anEmptyLogoNameLeavesTheScreensWithoutALogo() {
+        assertEquals(Collections.nCopies(5, null), logosNamed(new String()));
+    }
+
+    @Test
+    public void theLogoNamedShowsOnEveryScreen() {
+        List<Drawable> logos = logosNamed("sdkicon");
+        assertEquals(5, logos.size());
+        assertFalse(logos.contains(null));
     }
 }
