@@ -29,7 +29,7 @@ public class AccountDetailsLauncher {
      */
     public void showDetails()
     {
-        ThirdPartyLogin thirdPartyLogin = YHSDKAccount.getAccountInstance().googleSignInHelper;
+        ThirdPartyLogin thirdPartyLogin = YHSDKAccount.getAccountInstance().thirdPartyLogin;
         if( thirdPartyLogin.isAnyChannelLoggedIn() )
         {
             Intent intent = new Intent();

@@ -39,7 +39,7 @@ public class AccountManager {
     public AccountSession dialogHelper;
     public AccountDetailsLauncher userInfoHelper;
     public PhoneLoginHelper loginHelper;
-    public ThirdPartyLogin googleSignInHelper;
+    public ThirdPartyLogin thirdPartyLogin;
     public UserAgreementLauncher serviceHelper;
     public WebViewLauncher pageHelper;
     public SwitchAccountLauncher sessionHelper;
@@ -62,13 +62,13 @@ public class AccountManager {
      */
     public AccountManager(Activity activity) {
         this.activity = activity;
-        if (googleSignInHelper == null) {
-            googleSignInHelper = new ThirdPartyLogin(this.activity);
+        if (thirdPartyLogin == null) {
+            thirdPartyLogin = new ThirdPartyLogin(this.activity);
         }
         initScale(this.activity);
 
         // Build the Google sign-in options with the server client id from resources
-        ThirdPartyLogin signInHelper = googleSignInHelper;
+        ThirdPartyLogin signInHelper = thirdPartyLogin;
         int clientIdRes = signInHelper.activity.getResources()
                 .getIdentifier("yh_google_server_client_id", "string", signInHelper.activity.getPackageName());
         String serverClientId = signInHelper.activity.getString(clientIdRes);
@@ -254,18 +254,18 @@ public class AccountManager {
 
     public void onStart() {
         // The helper is recreated if absent, so lifecycle calls never dereference null.
-        if (googleSignInHelper == null) {
-            googleSignInHelper = new ThirdPartyLogin(this.activity);
+        if (thirdPartyLogin == null) {
+            thirdPartyLogin = new ThirdPartyLogin(this.activity);
         }
-        googleSignInHelper.checkGooglePlayAndLogin();
+        thirdPartyLogin.checkGooglePlayAndLogin();
 
     }
 
     public void onStop() {
-        if (googleSignInHelper == null) {
-            googleSignInHelper = new ThirdPartyLogin(this.activity);
+        if (thirdPartyLogin == null) {
+            thirdPartyLogin = new ThirdPartyLogin(this.activity);
         }
-        googleSignInHelper.logout();
+        thirdPartyLogin.logout();
     }
 
     /**
@@ -389,7 +389,7 @@ public class AccountManager {
     }
 
     public void resetLoginState() {
-        googleSignInHelper.clearChannelStates();
+        thirdPartyLogin.clearChannelStates();
     }
 
     /**

@@ -113,7 +113,7 @@ public class AccountRequests {
                         // With no live activity the method simply ends here. In the 1203 case
                         // neither loginCallback nor the session listener is notified, with or
                         // without an activity.
-                        if ((activity = YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity) != null) {
+                        if ((activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity) != null) {
                             activity.finish();
                             return;
                         }
@@ -124,7 +124,7 @@ public class AccountRequests {
                     } else {
                         // The flag is set before notifying, so listeners that read the session
                         // already see the failure.
-                        YHSDKAccount.getAccountInstance().googleSignInHelper.loginInProgress = true;
+                        YHSDKAccount.getAccountInstance().thirdPartyLogin.loginInProgress = true;
                         AccountRequests.notifyLoginFailed(accountCode);
                     }
 
@@ -152,11 +152,11 @@ public class AccountRequests {
                     Bundle successBundle = new Bundle();
                     successBundle.putInt("code", 0);
                     successBundle.putString("msg", AccountUtils.getLocalizedString("yh_tip_login_success"));
-                    YHSDKAccount.getAccountInstance().googleSignInHelper.loginInProgress = false;
+                    YHSDKAccount.getAccountInstance().thirdPartyLogin.loginInProgress = false;
                     // The two listeners get different bundles. The session listener gets a fresh
                     // bundle with code 0 and a localized message. loginCallback gets the untouched
                     // server response.
-                    YHSDKAccountCallbackListener sessionListener = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+                    YHSDKAccountCallbackListener sessionListener = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
                     if (sessionListener != null) {
                         sessionListener.onSuccess(successBundle);
                     }
@@ -253,7 +253,7 @@ public class AccountRequests {
                         YHSDKAccount.getAccountInstance().clearLoginInfo();
                         YHSDKAccount.getAccountInstance().resetLoginState();
                         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_expired"));
-                        Activity activity = YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity;
+                        Activity activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity;
                         if (activity != null) {
                             activity.finish();
                             return;
@@ -308,7 +308,7 @@ public class AccountRequests {
         YHSDKAccountCallbackListener listener = loginCallback;
         if (listener != null) listener.onFailed(error);
 
-        listener = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+        listener = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
         if (listener != null) {
             listener.onFailed(error);
         }

@@ -26,7 +26,7 @@ public final class LoginSuccessToast implements Runnable {
 
         int layoutId = activity.getResources().getIdentifier("yh_view_login_successful_toast", "layout", activity.getPackageName());
         View toastView = LayoutInflater.from(activity).inflate(layoutId, null);
-        int memberChannel = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
+        int memberChannel = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
         String userName = YHSDKAccount.getAccountInstance().getUserInfoHelper().userName;
         String userId = YHSDKAccount.getAccountInstance().getUserInfoHelper().userId;
         // Only channel 10 appends the user ID to the name. A null userName is concatenated as the

@@ -73,14 +73,14 @@ public class PhoneLoginHelper {
 
     /**
      * Saves the token before marking channel 0. Both the token and the channel are set on the
-     * account instance's googleSignInHelper.
+     * account instance's thirdPartyLogin.
      */
     public final void handlePhoneLoginSuccess(Bundle data) {
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
-            YHSDKAccount.getAccountInstance().googleSignInHelper.saveLoginToken(0, data);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.saveLoginToken(0, data);
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
-            YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel = 0;
-            YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel = 0;
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
             AccountUtils.finishAccountActivity();
             // Two listeners may be told of success: this object's loginCallback and the one held
             // by the account instance's login helper, when that is another listener.
@@ -91,11 +91,11 @@ public class PhoneLoginHelper {
             if (finalCallback != null && finalCallback != this.loginCallback) {
                 finalCallback.onSuccess(data);
             }
-            if (YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity != null && YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
-                YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.finish();
+            if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();
             }
-            if (YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity != null && YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
-                YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.finish();
+            if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();
             }
         } else {
             // Retry after the agreement, using mode 1. Phone, code and area are read from the
@@ -112,8 +112,8 @@ public class PhoneLoginHelper {
                     PhoneLoginHelper.this.loginParams.put("code", code);
                     Activity activity = PhoneLoginHelper.this.activity;
                     AccountRequests.requestLogin(0, "android", PhoneLoginHelper.this.loginParams, 1, PhoneLoginHelper.this.loginResultCallback);
-                    if (YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity != null && YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
-                        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity.finish();
+                    if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
+                        YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();
                     }
                 }
             });

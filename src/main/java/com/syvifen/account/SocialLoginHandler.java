@@ -111,7 +111,7 @@ public class SocialLoginHandler {
     }
 
     /**
-     * Unregisters and clears the manager stored on googleSignInHelper, so that handleLoginResult
+     * Unregisters and clears the manager stored on thirdPartyLogin, so that handleLoginResult
      * falls through to the other manager. The own manager is created and registered only once;
      * later calls register nothing.
      */
@@ -119,10 +119,10 @@ public class SocialLoginHandler {
 
         try {
             Class.forName("com.facebook.CallbackManager");
-            CallbackManager googleCallBackManager = YHSDKAccount.getAccountInstance().googleSignInHelper.callbackManager;
+            CallbackManager googleCallBackManager = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
             if( googleCallBackManager != null )
             {
-                YHSDKAccount.getAccountInstance().googleSignInHelper.callbackManager = null;
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager = null;
                 LoginManager.getInstance().unregisterCallback(googleCallBackManager);
             }
             if( this.callbackManager == null ) {
@@ -173,7 +173,7 @@ public class SocialLoginHandler {
             AccountUtils.dismissLoading();
             Log.w("yhsdk", "googleSignInResult: failed code = " + e.getStatusCode());
             if (e.getStatusCode() == 7 || e.getStatusCode() == 16) {
-                YHSDKAccountCallbackListener googleLoginCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+                YHSDKAccountCallbackListener googleLoginCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
                 if (googleLoginCallback != null) {
                     YHSDKAccountError yhSdkAccountError = new YHSDKAccountError();
                     yhSdkAccountError.setErrorCode(-1);
@@ -202,7 +202,7 @@ public class SocialLoginHandler {
     public final void onLoginFailed() {
         AccountUtils.dismissLoading();
         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
-        YHSDKAccountCallbackListener googleSignInCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+        YHSDKAccountCallbackListener googleSignInCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
         if (googleSignInCallback != null) {
             YHSDKAccountError error = new YHSDKAccountError();
             error.setErrorCode(-1);

@@ -47,7 +47,7 @@ public class ThirdPartyLogin {
     public Activity activity;
     /**
      * Channel id of the latest successful login. logout reads this field from the account
-     * instance's googleSignInHelper to pick which provider to sign out of.
+     * instance's thirdPartyLogin to pick which provider to sign out of.
      */
     public int selectedChannel;
     /**
@@ -179,13 +179,13 @@ public class ThirdPartyLogin {
     };
 
     /**
-     * Reports the failure to the authCallback of the account instance's googleSignInHelper, not to
+     * Reports the failure to the authCallback of the account instance's thirdPartyLogin, not to
      * this object's own field. The error code is always -1.
      */
     public final void notifyLoginFailed() {
         AccountUtils.dismissLoading();
         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
-        YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+        YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
         if (authCallback != null) {
             YHSDKAccountError errorInfo = new YHSDKAccountError();
             errorInfo.setErrorCode(-1);
@@ -354,7 +354,7 @@ public class ThirdPartyLogin {
             data.putString("msg", AccountUtils.getLocalizedString("yh_tip_logout_success"));
             this.logoutCallback.onSuccess(data);
         }
-        int selectedChannel = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
+        int selectedChannel = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
         if (selectedChannel == 2) {
             try {
                 Class.forName("com.facebook.login.LoginManager");
@@ -365,7 +365,7 @@ public class ThirdPartyLogin {
         } else if (selectedChannel == 1) {
             try {
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInOptions");
-                GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().googleSignInHelper.googleSignInOptions;
+                GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().thirdPartyLogin.googleSignInOptions;
                 GoogleSignInClient gsc = GoogleSignIn.getClient(this.activity, gso);
                 gsc.signOut();
             } catch (Exception e2) {
@@ -561,7 +561,7 @@ public class ThirdPartyLogin {
             AccountUtils.dismissLoading();
             Log.w("yhsdk", "googleSignInResult: failed code = " + e.getStatusCode());
             if (e.getStatusCode() == 7 || e.getStatusCode() == 16) {
-                YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.authCallback;
+                YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
                 if (authCallback != null) {
                     YHSDKAccountError errorInfo = new YHSDKAccountError();
                     errorInfo.setErrorCode(-1);

@@ -137,7 +137,7 @@ public class YHSDKAccount {
                 // Fails when the Google sign-in library is not bundled
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                getAccountInstance().googleSignInHelper.handleGoogleSignInResult(task);
+                getAccountInstance().thirdPartyLogin.handleGoogleSignInResult(task);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -146,9 +146,9 @@ public class YHSDKAccount {
             try{
                 // Fails when the Facebook SDK is not bundled
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager googleSignInCallback = getAccountInstance().googleSignInHelper.callbackManager;
+                CallbackManager googleSignInCallback = getAccountInstance().thirdPartyLogin.callbackManager;
                 CallbackManager facebookCallback = getAccountInstance().getConfigHelper().callbackManager;
-                // Only one manager receives the result. The one on googleSignInHelper takes
+                // Only one manager receives the result. The one on thirdPartyLogin takes
                 // precedence over the config helper's.
                 if( googleSignInCallback != null )
                 {
@@ -167,11 +167,11 @@ public class YHSDKAccount {
     }
 
     /**
-     * googleSignInHelper is created in setLoginCallback or setLogoutCallback, so one of those must
+     * thirdPartyLogin is created in setLoginCallback or setLogoutCallback, so one of those must
      * have run first.
      */
     public boolean isLogin(){
-        return mYHSDKAccountInstance.googleSignInHelper.isAnyChannelLoggedIn();
+        return mYHSDKAccountInstance.thirdPartyLogin.isAnyChannelLoggedIn();
     }
 
     /**
@@ -185,7 +185,7 @@ public class YHSDKAccount {
         String userToken;
         String userId = getAccountInstance().getUserInfoHelper().userId;
         String gameInfo = "";
-        int userChannel = getAccountInstance().googleSignInHelper.selectedChannel;
+        int userChannel = getAccountInstance().thirdPartyLogin.selectedChannel;
         userToken = sp.getString("LAST_LOGIN_TOKEN","");
         if( instance.localeJson!=null ){
             try {
@@ -212,11 +212,11 @@ public class YHSDKAccount {
         if( mYHSDKAccountInstance == null ){
             mYHSDKAccountInstance = new AccountManager(mActivity);
         }
-        if( mYHSDKAccountInstance.googleSignInHelper == null ){
-            mYHSDKAccountInstance.googleSignInHelper = new ThirdPartyLogin(mYHSDKAccountInstance.activity);
+        if( mYHSDKAccountInstance.thirdPartyLogin == null ){
+            mYHSDKAccountInstance.thirdPartyLogin = new ThirdPartyLogin(mYHSDKAccountInstance.activity);
         }
 
-        mYHSDKAccountInstance.googleSignInHelper.authCallback = callback;
+        mYHSDKAccountInstance.thirdPartyLogin.authCallback = callback;
         return mYHSDKAccount;
     }
 
@@ -229,11 +229,11 @@ public class YHSDKAccount {
             mYHSDKAccountInstance = new AccountManager(mActivity);
         }
 
-        if( mYHSDKAccountInstance.googleSignInHelper == null ){
-            mYHSDKAccountInstance.googleSignInHelper = new ThirdPartyLogin(mYHSDKAccountInstance.activity);
+        if( mYHSDKAccountInstance.thirdPartyLogin == null ){
+            mYHSDKAccountInstance.thirdPartyLogin = new ThirdPartyLogin(mYHSDKAccountInstance.activity);
         }
 
-        mYHSDKAccountInstance.googleSignInHelper.logoutCallback = callback;
+        mYHSDKAccountInstance.thirdPartyLogin.logoutCallback = callback;
         return mYHSDKAccount;
     }
 

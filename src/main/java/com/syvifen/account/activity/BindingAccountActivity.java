@@ -75,7 +75,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     public CallbackListener attachCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity = BindingAccountActivity.this;
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity = BindingAccountActivity.this;
         }
     };
 
@@ -103,7 +103,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onSuccess(Bundle bundle) {
-            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
+            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
             int i = helper.selectedChannel;
             int type = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
             String str = AccountUtils.getLocalizedString("yh_details_logintype" + type) + AccountUtils.getLocalizedString("yh_tip_bind_success");
@@ -135,7 +135,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     public final void bindFacebook() {
         if (!this.boundChannels[2]) {
             YHSDKAccount.getAccountInstance().getConfigHelper().registerFacebookCallback();
-            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
+            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
             Activity activity = helper.loginActivity;
             if (activity != null) {
                 YHSDKAccount.getAccountInstance().autoClose = false;
@@ -146,7 +146,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
     public final void bindGoogle() {
         if (!this.boundChannels[1]) {
-            YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignInFromLogin(1001);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignInFromLogin(1001);
         }
     }
 
@@ -169,7 +169,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (Integer num : YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels()) {
+                for (Integer num : YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels()) {
                     int channel = num.intValue();
                     StringBuilder sb = new StringBuilder();
                     sb.append("TxtState");
@@ -229,7 +229,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         } else if (requestCode == 64206) {
             try {
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager acticityCallback = YHSDKAccount.getAccountInstance().googleSignInHelper.callbackManager;
+                CallbackManager acticityCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
                 CallbackManager fragmentCallback = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
                 if (acticityCallback != null) {
                     acticityCallback.onActivityResult(requestCode, resultCode, data);
@@ -309,7 +309,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                 this.logoImage.setBackground(channelIcon);
             }
         }
-        ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
+        ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
         helper.loginActivity = this;
         YHSDKAccount.getAccountInstance().getConfigHelper().callbackListener = this.bindResultListener;
         ArrayList<Integer> channelList = helper.getAvailableChannels();

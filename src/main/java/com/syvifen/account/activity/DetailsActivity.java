@@ -36,7 +36,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     public CallbackListener logoutCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().googleSignInHelper;
+            ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
             helper.logout();
             helper.checkGooglePlayAndLogin();
             DetailsActivity.this.finish();
@@ -108,7 +108,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         this.switchDesc.setText(AccountUtils.getLocalizedString("yh_details_switch_account"));
         this.logoutDesc.setText(AccountUtils.getLocalizedString("yh_details_logout"));
         initLayout(this.rootLayout);
-        boolean bGpLogin = YHSDKAccount.getAccountInstance().googleSignInHelper.isChannelLoggedIn(10);
+        boolean bGpLogin = YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(10);
         boolean bGuestBound = YHSDKAccount.getAccountInstance().getUserInfoHelper().bound;
         ImageView guest = (ImageView) ViewLookup.findViewByName(this, getResources(), "ImgGuestTip", "id");
         TextView note = (TextView) ViewLookup.findViewByName(this, getResources(), "TxtGuestTip", "id");
@@ -127,7 +127,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 this.logoImage.setBackground(logo);
             }
         }
-        int channel = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
+        int channel = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
         String name;
         if (Build.VERSION.SDK_INT >= 21) {
             Drawable icon = getDrawable(getResources().getIdentifier("yh_account_other_login_icon_" + channel, "drawable", getPackageName()));

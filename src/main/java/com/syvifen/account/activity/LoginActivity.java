@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Login method picker. It has three main slots and two small "other" slots, filled in order from
- * googleSignInHelper.getAvailableChannels().
+ * thirdPartyLogin.getAvailableChannels().
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     public int[] loginButtonIds;
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public CallbackListener loginCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            if (YHSDKAccount.getAccountInstance().googleSignInHelper.isChannelLoggedIn(0) == false) {
+            if (YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(0) == false) {
                 Intent intent = new Intent();
                 Activity context = YHSDKAccount.getInstance().getContext();
                 intent.setClassName(context, "com.syvifen.account.activity.LoginActivity");
@@ -72,13 +72,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // phone
             this.finish();
             String title = AccountUtils.getLocalizedString("yh_login_title");
-            YHSDKAccount.getAccountInstance().getLoginHelper().startPhoneLogin(title, "login", YHSDKAccount.getAccountInstance().googleSignInHelper.phoneDataCallback, loginCallback);
+            YHSDKAccount.getAccountInstance().getLoginHelper().startPhoneLogin(title, "login", YHSDKAccount.getAccountInstance().thirdPartyLogin.phoneDataCallback, loginCallback);
         } else if (type == 1) {
             // Google
-            YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignIn(1001);
         } else if (type == 2) {
             // Facebook
-            YHSDKAccount.getAccountInstance().googleSignInHelper.loginWithFacebook();
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.loginWithFacebook();
         } else if (type == 4) {
             AccountUtils.showToastOnUiThread("Twitter登录暂未开放");
         } else if (type == 10) {
@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String savedGuestToken = preferences.getString("GUEST_LOGIN_TOKEN", "");
 
             // The loading screen is shown before either request. Both requests report to
-            // googleSignInHelper.guestLoginCallback.
+            // thirdPartyLogin.guestLoginCallback.
             AccountUtils.startLoadingActivity();
             YHSDKAccount.getInstance().getContext();
             if (!"".equals(savedGuestToken)) {
                 requestParams.put("user_token", savedGuestToken);
-                AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().googleSignInHelper.guestLoginCallback);
+                AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().thirdPartyLogin.guestLoginCallback);
             } else {
-                AccountRequests.requestLogin(10, "android", requestParams, 0, YHSDKAccount.getAccountInstance().googleSignInHelper.guestLoginCallback);
+                AccountRequests.requestLogin(10, "android", requestParams, 0, YHSDKAccount.getAccountInstance().thirdPartyLogin.guestLoginCallback);
             }
         }
     }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // Main slot i maps to list index i, and other slot i maps to index i + 3. Slots past
             // the end of the list, or all slots while there is no list, are ignored.
-            ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
+            ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels();
             if (loginTypeList == null) {
                 return;
             }
@@ -215,9 +215,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }
 
-        // Registers this screen as googleSignInHelper.loginActivity before the buttons are filled.
-        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity = this;
-        ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
+        // Registers this screen as thirdPartyLogin.loginActivity before the buttons are filled.
+        YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity = this;
+        ArrayList<Integer> loginTypeList = YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels();
         if (loginTypeList != null) {
             // With more than three types, the first three fill the main slots and the next two
             // fill the other panel. Entries past index 4 are never shown. With three or fewer, the
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // exception is caught, so the picker is not finished.
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                YHSDKAccount.getAccountInstance().googleSignInHelper.handleGoogleSignInResult(task);
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.handleGoogleSignInResult(task);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Facebook login result
             try {
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager callback = YHSDKAccount.getAccountInstance().googleSignInHelper.callbackManager;
+                CallbackManager callback = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
                 CallbackManager callback2 = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
                 // The login manager's callback takes precedence. The bind manager's callback is
                 // used only when the login one is null.

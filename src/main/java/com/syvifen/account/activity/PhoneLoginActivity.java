@@ -286,7 +286,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         getCodeButton.setText(AccountUtils.getLocalizedString("yh_hint_get_code"));
         String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
         countryText.setText("+" + areaCode);
-        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity = this;
+        YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity = this;
         String loginText = YHSDKAccount.getAccountInstance().getLoginHelper().verifyId;
         loginButton.setText(loginText);
 

@@ -85,15 +85,15 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Clears googleSignInHelper's login and stores channel -1 with an empty token, then signs out of the
+     * Clears thirdPartyLogin's login and stores channel -1 with an empty token, then signs out of the
      * platform SDK for channel 1 (Google) or 2 (Facebook). Other channels only get the local
      * reset.
      */
     public final void logoutFromPlatforms(){
-        YHSDKAccount.getAccountInstance().googleSignInHelper.clearChannelStates();
+        YHSDKAccount.getAccountInstance().thirdPartyLogin.clearChannelStates();
 
         YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE).edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
-        int loginType = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
+        int loginType = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
 
         switch (loginType) {
             case 1:
@@ -105,7 +105,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInOptions");
 
                     GoogleSignInClient mGoogleSignInClient;
-                    GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().googleSignInHelper.googleSignInOptions;
+                    GoogleSignInOptions gso = YHSDKAccount.getAccountInstance().thirdPartyLogin.googleSignInOptions;
                     mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
                     mGoogleSignInClient.signOut();
                 }catch (Exception e) {
@@ -280,7 +280,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Switch to Google. No sign-in is started here. After the logout, control goes back to
-     * googleSignInHelper with request code 1001.
+     * thirdPartyLogin with request code 1001.
      */
     public CallbackListener googleLogoutCallback = new CallbackListener() {
         @Override
@@ -298,7 +298,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
                 logoutAndClear(SwitchAccountActivity.this);
-                YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignIn(1001);
             }
             else {
                 googleLogoutResultCallback.onSuccess(null);
@@ -318,7 +318,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
             logoutAndClear(SwitchAccountActivity.this);
-            YHSDKAccount.getAccountInstance().googleSignInHelper.startGoogleSignIn(1001);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignIn(1001);
         }
     };
 
@@ -342,7 +342,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 logoutAndClear(SwitchAccountActivity.this);
                 // Runs before logInWithReadPermissions so the handler is ready for the Facebook
                 // result.
-                YHSDKAccount.getAccountInstance().googleSignInHelper.registerFacebookCallback();
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.registerFacebookCallback();
                 // The SDK's host activity is used, because this one has already been asked to
                 // finish.
                 Activity con = YHSDKAccount.getAccountInstance().activity;
@@ -374,7 +374,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
             logoutAndClear(SwitchAccountActivity.this);
-            YHSDKAccount.getAccountInstance().googleSignInHelper.registerFacebookCallback();
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.registerFacebookCallback();
             Activity con = YHSDKAccount.getAccountInstance().activity;
 
             try{
@@ -403,8 +403,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 logoutAndClear(SwitchAccountActivity.this);
 
-                YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
-                YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=4;
+                YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
 
                 SwitchAccountActivity.this.finish();
             }
@@ -425,8 +425,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
             logoutAndClear(SwitchAccountActivity.this);
 
-            YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=4;
-            YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=4;
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
 
             SwitchAccountActivity.this.finish();
         }
@@ -597,10 +597,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        // Registers this screen with googleSignInHelper before the button rows are filtered.
-        YHSDKAccount.getAccountInstance().googleSignInHelper.loginActivity=this;
-        int lastLoginType = YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel;
-        ArrayList<Integer> loginType = YHSDKAccount.getAccountInstance().googleSignInHelper.getAvailableChannels();
+        // Registers this screen with thirdPartyLogin before the button rows are filtered.
+        YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity=this;
+        int lastLoginType = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
+        ArrayList<Integer> loginType = YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels();
 
         // hide login types that are not enabled, and the guest option when the current login is a guest
         for (int i = 0; i < loginButtons.length; i++) {
@@ -636,7 +636,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             }
         }
         // Computed after the rows are built and before any button can open a dialog that reads it.
-        isGuestAccount = YHSDKAccount.getAccountInstance().googleSignInHelper.isChannelLoggedIn(10);
+        isGuestAccount = YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(10);
 
     }
 
@@ -651,10 +651,10 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
             // The result is saved under channel 10 before setCurrentChannelState, so the handler sees the
             // new channel.
-            YHSDKAccount.getAccountInstance().googleSignInHelper.saveLoginToken(10, data);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.saveLoginToken(10, data);
 
-            YHSDKAccount.getAccountInstance().googleSignInHelper.selectedChannel=10;
-            YHSDKAccount.getAccountInstance().googleSignInHelper.setCurrentChannelState(true);
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=10;
+            YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
 
             // Closes the other account screens. This one is finished separately below.
             AccountUtils.finishAccountActivity();

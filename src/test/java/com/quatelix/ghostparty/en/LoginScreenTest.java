@@ -56,7 +56,7 @@ public class LoginScreenTest extends HostTest {
     @Test
     public void withoutAppInfoTheLoginButtonsDoNothing() {
         YHSDKAccount.getAccountInstance().localeJson = null;
-        YHSDKAccount.getAccountInstance().googleSignInHelper.openLoginActivity();
+        YHSDKAccount.getAccountInstance().thirdPartyLogin.openLoginActivity();
         host.click(host.screen(LoginActivity.class), "BtnLogin0");
         assertNull(host.open(PhoneLoginActivity.class));
     }

@@ -100,17 +100,17 @@ public class RulesTest extends HostTest {
 
         AccountRequests.loginListener.onSuccess(result("{\"code\":1206}"));
         assertEquals(1206, login.error.getErrorCode());
-        assertTrue(manager.googleSignInHelper.loginInProgress);
+        assertTrue(manager.thirdPartyLogin.loginInProgress);
         assertEquals(1206, new JSONObject(host.lastMessage()).getInt("code"));
 
         preferences.edit().putInt("LAST_LOGIN_CHANNEL", 10).putString("LAST_LOGIN_TOKEN", "t").putString("GUEST_LOGIN_TOKEN", "t").commit();
-        manager.googleSignInHelper.selectedChannel = 10;
-        manager.googleSignInHelper.setCurrentChannelState(true);
+        manager.thirdPartyLogin.selectedChannel = 10;
+        manager.thirdPartyLogin.setCurrentChannelState(true);
         AccountRequests.loginListener.onSuccess(result("{\"code\":1203,\"data\":10}"));
         assertEquals(-1, preferences.getInt("LAST_LOGIN_CHANNEL", 0));
         assertEquals("", preferences.getString("GUEST_LOGIN_TOKEN", null));
         assertNull(manager.getUserInfoHelper().userId);
-        assertFalse(manager.googleSignInHelper.isAnyChannelLoggedIn());
+        assertFalse(manager.thirdPartyLogin.isAnyChannelLoggedIn());
         assertEquals("Your login has expired", ShadowToast.getTextOfLatestToast());
     }
 
@@ -205,9 +205,9 @@ public class RulesTest extends HostTest {
     @Test
     public void onlyKnownChannelsAreAvailable() throws Exception {
         manager.localeJson.put("channel", new JSONArray("[0,3,1,10,99]"));
-        assertEquals(Arrays.asList(0, 1, 10), manager.googleSignInHelper.getAvailableChannels());
+        assertEquals(Arrays.asList(0, 1, 10), manager.thirdPartyLogin.getAvailableChannels());
         manager.localeJson = null;
-        assertNull(manager.googleSignInHelper.getAvailableChannels());
+        assertNull(manager.thirdPartyLogin.getAvailableChannels());
     }
 
     int loginScreens() {
@@ -217,7 +217,7 @@ public class RulesTest extends HostTest {
 
     @Test
     public void autoLoginResumesOnlyASavedLogin() {
-        ThirdPartyLogin login = manager.googleSignInHelper;
+        ThirdPartyLogin login = manager.thirdPartyLogin;
         login.autoLogin();
         assertEquals(1, loginScreens());
         preferences.edit().putInt("LAST_LOGIN_CHANNEL", 1).putString("LAST_LOGIN_TOKEN", "").commit();
@@ -235,7 +235,7 @@ public class RulesTest extends HostTest {
 
     @Test
     public void saveLoginTokenKeepsTheGuestTokenApart() {
-        ThirdPartyLogin login = manager.googleSignInHelper;
+        ThirdPartyLogin login = manager.thirdPartyLogin;
         login.saveLoginToken(10, result("{\"code\":0,\"data\":{\"token\":\"t1\"}}"));
         login.saveLoginToken(1, result("{\"code\":0,\"data\":{\"token\":\"t2\"}}"));
         login.saveLoginToken(2, result("not json"));
