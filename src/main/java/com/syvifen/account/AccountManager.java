@@ -43,7 +43,7 @@ public class AccountManager {
     public UserAgreementLauncher serviceHelper;
     public WebViewLauncher pageHelper;
     public SwitchAccountLauncher sessionHelper;
-    public SocialLoginHandler configHelper;
+    public SocialLoginHandler bindHelper;
     public float scaleFactor = 1.0f;
     public String lastActivityName = "";
     public boolean appRunning = true;
@@ -357,11 +357,11 @@ public class AccountManager {
         }
     }
 
-    public SocialLoginHandler getConfigHelper() {
-        if (configHelper == null) {
-            configHelper = new SocialLoginHandler(activity);
+    public SocialLoginHandler getBindHelper() {
+        if (bindHelper == null) {
+            bindHelper = new SocialLoginHandler(activity);
         }
-        return configHelper;
+        return bindHelper;
     }
 
     /**

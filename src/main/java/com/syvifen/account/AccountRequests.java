@@ -142,7 +142,7 @@ public class AccountRequests {
                         YHSDKAccount.getAccountInstance().getUserInfoHelper().userName = userName;
                         if (userData.has("binds")) {
                             JSONArray binds = userData.getJSONArray("binds");
-                            YHSDKAccount.getAccountInstance().getConfigHelper().accountList = binds;
+                            YHSDKAccount.getAccountInstance().getBindHelper().accountList = binds;
                             if (binds.length() > 0) hasBind = true;
                             // hasBind is only rewritten when "binds" is present. An empty array
                             // gives false; a missing key leaves the old value.
@@ -228,11 +228,11 @@ public class AccountRequests {
         public void onSuccess(Bundle bundle) {
             try {
                 AccountUtils.dismissLoading();
-                int bindType = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
+                int bindType = YHSDKAccount.getAccountInstance().getBindHelper().loginType;
                 // For bind types 1 and 2 the bind is finished before the response is read, so this
                 // happens whatever the server answers, even on parse errors.
                 if (bindType == 1 || bindType == 2) {
-                    YHSDKAccount.getAccountInstance().getConfigHelper().finishBind();
+                    YHSDKAccount.getAccountInstance().getBindHelper().finishBind();
                 }
 
                 String result = bundle.getString("result");
@@ -279,7 +279,7 @@ public class AccountRequests {
                     YHSDKAccount.getAccountInstance().getUserInfoHelper().userName = username;
                     if (data.has("binds")) {
                         JSONArray binds = data.getJSONArray("binds");
-                        YHSDKAccount.getAccountInstance().getConfigHelper().accountList = binds;
+                        YHSDKAccount.getAccountInstance().getBindHelper().accountList = binds;
                         JSONArray bindList = binds;
                         YHSDKAccount.getAccountInstance().getUserInfoHelper().bound = bindList.length() > 0;
                     }

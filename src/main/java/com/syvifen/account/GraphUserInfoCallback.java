@@ -39,8 +39,8 @@ public class GraphUserInfoCallback implements GraphRequest.GraphJSONObjectCallba
             socialLoginHandler.loginParams.put("user_id", this.accessToken.getUserId());
             socialLoginHandler.loginParams.put("user_name", userName);
             SharedPreferences sp = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
-            String configSign = sp.getString("LAST_LOGIN_TOKEN","");
-            AccountRequests.requestBind(2, "android", configSign, socialLoginHandler.loginParams, socialLoginHandler.callbackListener);
+            String userToken = sp.getString("LAST_LOGIN_TOKEN","");
+            AccountRequests.requestBind(2, "android", userToken, socialLoginHandler.loginParams, socialLoginHandler.callbackListener);
         }
     }
 }

@@ -119,11 +119,11 @@ public class SocialLoginHandler {
 
         try {
             Class.forName("com.facebook.CallbackManager");
-            CallbackManager googleCallBackManager = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
-            if( googleCallBackManager != null )
+            CallbackManager loginCallbackManager = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
+            if( loginCallbackManager != null )
             {
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager = null;
-                LoginManager.getInstance().unregisterCallback(googleCallBackManager);
+                LoginManager.getInstance().unregisterCallback(loginCallbackManager);
             }
             if( this.callbackManager == null ) {
                 this.callbackManager = CallbackManager.Factory.create();
@@ -164,21 +164,21 @@ public class SocialLoginHandler {
 
             SharedPreferences sp = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
             // The stored token is sent along, or "" if none was stored yet.
-            String configSign = sp.getString("LAST_LOGIN_TOKEN","");
+            String userToken = sp.getString("LAST_LOGIN_TOKEN","");
 
-            AccountRequests.requestBind(this.loginType, "android", configSign, this.loginParams, this.callbackListener);
+            AccountRequests.requestBind(this.loginType, "android", userToken, this.loginParams, this.callbackListener);
 
 
         } catch (ApiException e) {
             AccountUtils.dismissLoading();
             Log.w("yhsdk", "googleSignInResult: failed code = " + e.getStatusCode());
             if (e.getStatusCode() == 7 || e.getStatusCode() == 16) {
-                YHSDKAccountCallbackListener googleLoginCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
-                if (googleLoginCallback != null) {
+                YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
+                if (authCallback != null) {
                     YHSDKAccountError yhSdkAccountError = new YHSDKAccountError();
                     yhSdkAccountError.setErrorCode(-1);
                     yhSdkAccountError.setErrorMessage(AccountUtils.getLocalizedString("yh_tip_login_failed"));
-                    googleLoginCallback.onFailed(yhSdkAccountError);
+                    authCallback.onFailed(yhSdkAccountError);
                 }
             }
         } 
@@ -202,12 +202,12 @@ public class SocialLoginHandler {
     public final void onLoginFailed() {
         AccountUtils.dismissLoading();
         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
-        YHSDKAccountCallbackListener googleSignInCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
-        if (googleSignInCallback != null) {
+        YHSDKAccountCallbackListener authCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.authCallback;
+        if (authCallback != null) {
             YHSDKAccountError error = new YHSDKAccountError();
             error.setErrorCode(-1);
             error.setErrorMessage(AccountUtils.getLocalizedString("yh_tip_login_failed"));
-            googleSignInCallback.onFailed(error);
+            authCallback.onFailed(error);
         }
     }
 

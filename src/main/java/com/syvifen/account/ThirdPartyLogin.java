@@ -375,17 +375,17 @@ public class ThirdPartyLogin {
     }
 
     /**
-     * Unregisters the config helper's CallbackManager so only this object's manager gets Facebook
+     * Unregisters the bind helper's CallbackManager so only this object's manager gets Facebook
      * results. That manager is created once and then reused. Facebook delivers login results only
      * to a manager whose onActivityResult is called.
      */
     public void registerFacebookCallback() {
         try {
             Class.forName("com.facebook.CallbackManager");
-            CallbackManager fbCallbackManager = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
-            if (fbCallbackManager != null) {
-                YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager = null;
-                LoginManager.getInstance().unregisterCallback(fbCallbackManager);
+            CallbackManager bindCallbackManager = YHSDKAccount.getAccountInstance().getBindHelper().callbackManager;
+            if (bindCallbackManager != null) {
+                YHSDKAccount.getAccountInstance().getBindHelper().callbackManager = null;
+                LoginManager.getInstance().unregisterCallback(bindCallbackManager);
             }
             if (this.callbackManager == null) {
                 this.callbackManager = CallbackManager.Factory.create();

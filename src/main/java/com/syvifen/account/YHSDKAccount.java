@@ -146,17 +146,17 @@ public class YHSDKAccount {
             try{
                 // Fails when the Facebook SDK is not bundled
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager googleSignInCallback = getAccountInstance().thirdPartyLogin.callbackManager;
-                CallbackManager facebookCallback = getAccountInstance().getConfigHelper().callbackManager;
+                CallbackManager loginCallbackManager = getAccountInstance().thirdPartyLogin.callbackManager;
+                CallbackManager bindCallbackManager = getAccountInstance().getBindHelper().callbackManager;
                 // Only one manager receives the result. The one on thirdPartyLogin takes
-                // precedence over the config helper's.
-                if( googleSignInCallback != null )
+                // precedence over the bind helper's.
+                if( loginCallbackManager != null )
                 {
-                    googleSignInCallback.onActivityResult(requestCode, resultCode, data);
+                    loginCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
-                else if( facebookCallback != null)
+                else if( bindCallbackManager != null)
                 {
-                    facebookCallback.onActivityResult(requestCode, resultCode, data);
+                    bindCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             }catch(Exception e){
                 e.printStackTrace();

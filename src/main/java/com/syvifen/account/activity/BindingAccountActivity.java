@@ -59,7 +59,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     public CallbackListener bindCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            YHSDKAccount.getAccountInstance().getConfigHelper().loginType = 0;
+            YHSDKAccount.getAccountInstance().getBindHelper().loginType = 0;
             Activity activity = YHSDKAccount.getInstance().getContext();
             String token = activity.getPreferences(0).getString("LAST_LOGIN_TOKEN", "");
             bindParams = new HashMap<>();
@@ -84,7 +84,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         public void onFailed(YHSDKAccountError yHSDKAccountError) {
             int errorCode = yHSDKAccountError.getErrorCode();
             if (1208 == errorCode) {
-                int type = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
+                int type = YHSDKAccount.getAccountInstance().getBindHelper().loginType;
                 String text;
                 if (type == 0) {
                     text = AccountUtils.getLocalizedString("yh_tip_bound_phone");
@@ -105,7 +105,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         public void onSuccess(Bundle bundle) {
             ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
             int i = helper.selectedChannel;
-            int type = YHSDKAccount.getAccountInstance().getConfigHelper().loginType;
+            int type = YHSDKAccount.getAccountInstance().getBindHelper().loginType;
             String str = AccountUtils.getLocalizedString("yh_details_logintype" + type) + AccountUtils.getLocalizedString("yh_tip_bind_success");
             AccountUtils.showToastOnUiThread(str);
             helper.saveLoginToken(i, bundle);
@@ -134,7 +134,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
 
     public final void bindFacebook() {
         if (!this.boundChannels[2]) {
-            YHSDKAccount.getAccountInstance().getConfigHelper().registerFacebookCallback();
+            YHSDKAccount.getAccountInstance().getBindHelper().registerFacebookCallback();
             ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
             Activity activity = helper.loginActivity;
             if (activity != null) {
@@ -185,7 +185,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                         txtAccount.setVisibility(8);
                     }
                 }
-                JSONArray accounts = YHSDKAccount.getAccountInstance().getConfigHelper().accountList;
+                JSONArray accounts = YHSDKAccount.getAccountInstance().getBindHelper().accountList;
                 for (int i = 0; i < accounts.length(); i++) {
                     try {
                         JSONObject infos = accounts.getJSONObject(i);
@@ -194,7 +194,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                         BindingAccountActivity.this.boundChannels[channel3] = true;
                         TextView txtState2 = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtState" + channel3, "id", BindingAccountActivity.this.getPackageName()));
                         if (txtState2 != null) {
-                            if (YHSDKAccount.getAccountInstance().getConfigHelper().isBound()) {
+                            if (YHSDKAccount.getAccountInstance().getBindHelper().isBound()) {
                                 txtState2.setText(AccountUtils.getLocalizedString("yh_go_unbind_account"));
                                 txtState2.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_go_unbind_account", "color", BindingAccountActivity.this.getPackageName())));
                             } else {
@@ -222,19 +222,19 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
             try {
                 Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                YHSDKAccount.getAccountInstance().getConfigHelper().handleGoogleSignIn(task);
+                YHSDKAccount.getAccountInstance().getBindHelper().handleGoogleSignIn(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 64206) {
             try {
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager acticityCallback = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
-                CallbackManager fragmentCallback = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
-                if (acticityCallback != null) {
-                    acticityCallback.onActivityResult(requestCode, resultCode, data);
-                } else if (fragmentCallback != null) {
-                    fragmentCallback.onActivityResult(requestCode, resultCode, data);
+                CallbackManager loginCallbackManager = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
+                CallbackManager bindCallbackManager = YHSDKAccount.getAccountInstance().getBindHelper().callbackManager;
+                if (loginCallbackManager != null) {
+                    loginCallbackManager.onActivityResult(requestCode, resultCode, data);
+                } else if (bindCallbackManager != null) {
+                    bindCallbackManager.onActivityResult(requestCode, resultCode, data);
                 }
             } catch (ClassNotFoundException e2) {
                 e2.printStackTrace();
@@ -311,7 +311,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         }
         ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;
         helper.loginActivity = this;
-        YHSDKAccount.getAccountInstance().getConfigHelper().callbackListener = this.bindResultListener;
+        YHSDKAccount.getAccountInstance().getBindHelper().callbackListener = this.bindResultListener;
         ArrayList<Integer> channelList = helper.getAvailableChannels();
         // Remove the bind entries of channels that are not available
         for (int i = 0; i < this.bindViews.length; i++) {

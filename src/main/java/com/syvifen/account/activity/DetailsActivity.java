@@ -44,7 +44,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     };
 
     public final void closeAndRefreshAccount() {
-        YHSDKAccount.getAccountInstance().getConfigHelper().openBindingActivity();
+        YHSDKAccount.getAccountInstance().getBindHelper().openBindingActivity();
         finish();
     }
 

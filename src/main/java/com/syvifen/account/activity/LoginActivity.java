@@ -312,15 +312,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Facebook login result
             try {
                 Class.forName("com.facebook.CallbackManager");
-                CallbackManager callback = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
-                CallbackManager callback2 = YHSDKAccount.getAccountInstance().getConfigHelper().callbackManager;
+                CallbackManager loginCallbackManager = YHSDKAccount.getAccountInstance().thirdPartyLogin.callbackManager;
+                CallbackManager bindCallbackManager = YHSDKAccount.getAccountInstance().getBindHelper().callbackManager;
                 // The login manager's callback takes precedence. The bind manager's callback is
                 // used only when the login one is null.
-                if (callback != null) {
-                    callback.onActivityResult(requestCode, resultCode, intent);
+                if (loginCallbackManager != null) {
+                    loginCallbackManager.onActivityResult(requestCode, resultCode, intent);
 
-                } else if (callback2 != null) {
-                    callback2.onActivityResult(requestCode, resultCode, intent);
+                } else if (bindCallbackManager != null) {
+                    bindCallbackManager.onActivityResult(requestCode, resultCode, intent);
                 }
                 finish();
             } catch (Exception e) {

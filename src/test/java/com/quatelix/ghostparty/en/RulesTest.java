@@ -129,13 +129,13 @@ public class RulesTest extends HostTest {
     public void bindAnswersEndTheSocialBindAndClearAnExpiredLogin() throws Exception {
         Recorder bind = new Recorder();
         AccountRequests.bindCallback = bind;
-        manager.getConfigHelper().loginType = 1;
+        manager.getBindHelper().loginType = 1;
         manager.autoClose = false;
         AccountRequests.bindListener.onSuccess(result("{\"code\":0,\"data\":{\"uid\":\"8\",\"name\":\"Ann\",\"channel\":1,"
                 + "\"binds\":[{\"channel\":1,\"user_name\":\"Ann\"}]}}"));
         assertTrue(manager.autoClose);
-        assertEquals(1, manager.getConfigHelper().loginType);
-        assertEquals(1, manager.getConfigHelper().accountList.length());
+        assertEquals(1, manager.getBindHelper().loginType);
+        assertEquals(1, manager.getBindHelper().accountList.length());
         assertEquals(0, bind.successCode());
 
         AccountRequests.bindListener.onSuccess(result("{\"code\":1208}"));
@@ -150,13 +150,13 @@ public class RulesTest extends HostTest {
 
     @Test
     public void aBindRefusedFor1208NamesThePhoneOrTheChannel() {
-        manager.getConfigHelper().accountList = new JSONArray();
-        manager.getConfigHelper().openBindingActivity();
+        manager.getBindHelper().accountList = new JSONArray();
+        manager.getBindHelper().openBindingActivity();
         BindingAccountActivity binding = host.screen(BindingAccountActivity.class);
-        manager.getConfigHelper().loginType = 1;
+        manager.getBindHelper().loginType = 1;
         binding.bindResultListener.onFailed(error(1208));
         assertEquals("This Google account is bound to another account", ShadowToast.getTextOfLatestToast());
-        manager.getConfigHelper().loginType = 0;
+        manager.getBindHelper().loginType = 0;
         binding.bindResultListener.onFailed(error(1208));
         assertEquals("This phone is bound to another account", ShadowToast.getTextOfLatestToast());
     }
