@@ -51,7 +51,7 @@ public class AccountManager {
     public JSONObject languagesJson;
     public JSONObject localeJson;
     public boolean autoClose = true;
-    public String appVersion = "";
+    public String logoName = "";
     public String advertisingId = "";
     public ArrayList<Activity> activityStack;
 

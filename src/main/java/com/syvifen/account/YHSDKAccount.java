@@ -300,7 +300,7 @@ public class YHSDKAccount {
             mYHSDKAccountInstance = new AccountManager(mActivity);
         }
 
-        mYHSDKAccountInstance.appVersion = resName;
+        mYHSDKAccountInstance.logoName = resName;
         return mYHSDKAccount;
     }
 }

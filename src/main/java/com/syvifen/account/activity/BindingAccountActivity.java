@@ -303,10 +303,10 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         initLayout(this.rootLayout);
         updateBindingViews();
         if (Build.VERSION.SDK_INT >= 21) {
-            String appVersion = YHSDKAccount.getAccountInstance().appVersion;
-            if (!"".equals(appVersion)) {
-                Drawable channelIcon = getDrawable(getResources().getIdentifier(appVersion, "drawable", getPackageName()));
-                this.logoImage.setBackground(channelIcon);
+            String logoName = YHSDKAccount.getAccountInstance().logoName;
+            if (!"".equals(logoName)) {
+                Drawable logo = getDrawable(getResources().getIdentifier(logoName, "drawable", getPackageName()));
+                this.logoImage.setBackground(logo);
             }
         }
         ThirdPartyLogin helper = YHSDKAccount.getAccountInstance().thirdPartyLogin;

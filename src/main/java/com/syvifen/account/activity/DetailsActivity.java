@@ -121,9 +121,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             note.setVisibility(4);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            String appVersion = YHSDKAccount.getAccountInstance().appVersion;
-            if (!"".equals(appVersion)) {
-                Drawable logo = getDrawable(getResources().getIdentifier(appVersion, "drawable", getPackageName()));
+            String logoName = YHSDKAccount.getAccountInstance().logoName;
+            if (!"".equals(logoName)) {
+                Drawable logo = getDrawable(getResources().getIdentifier(logoName, "drawable", getPackageName()));
                 this.logoImage.setBackground(logo);
             }
         }

@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // getDrawable(int) needs API 21, so on older devices the logo and button art stay as the
         // layout defines them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String logo = YHSDKAccount.getAccountInstance().appVersion;
+            String logo = YHSDKAccount.getAccountInstance().logoName;
             if (!"".equals(logo)) {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);

@@ -273,7 +273,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         initLayout(rootLayout);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String logo = YHSDKAccount.getAccountInstance().appVersion;
+            String logo = YHSDKAccount.getAccountInstance().logoName;
             if (!"".equals(logo)) {
                 Drawable drawable = getDrawable(getResources().getIdentifier(logo, "drawable", getPackageName()));
                 logoImage.setBackground(drawable);

@@ -588,11 +588,11 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         initLayout(rootLayout);
 
         // Context.getDrawable(int) needs API 21. On older devices the logo keeps its layout
-        // default. appVersion must name a drawable resource.
+        // default. logoName must name a drawable resource.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            String region = YHSDKAccount.getAccountInstance().appVersion;
-            if (!"".equals(region)) {
-                Drawable drawable = getDrawable(getResources().getIdentifier(region, "drawable", getPackageName()));
+            String logoName = YHSDKAccount.getAccountInstance().logoName;
+            if (!"".equals(logoName)) {
+                Drawable drawable = getDrawable(getResources().getIdentifier(logoName, "drawable", getPackageName()));
                 logoImageView.setBackground(drawable);
             }
         }
