@@ -79,8 +79,6 @@ public class AccountRequests {
 
                 String result = bundle.getString("result");
                 JSONObject resultJson = new JSONObject(result);
-                YHSDKAccount instance = YHSDKAccount.getInstance();
-                instance.getContext();
                 int accountCode = resultJson.getInt("code");
                 // Code 1205 counts as success for the caller: the raw server bundle goes to
                 // loginCallback.onSuccess, so the caller must check its "code" itself. The session
@@ -92,12 +90,9 @@ public class AccountRequests {
                     return;
                 }
                 YHSDKAccount.getAccountInstance().getServiceHelper().accepted = true;
-                // After the 1205 return above, the second test is always true. This branch covers
-                // every non-zero code.
-                if (accountCode != 0 && accountCode != 1205) {
+                if (accountCode != 0) {
                     Log.e("yhsdk", result);
                     if (accountCode == 1203) {
-                        Activity activity;
                         SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
                         sharedPreferences.edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
                         // "data" must be an int here. Otherwise the JSONException falls to the
@@ -113,7 +108,8 @@ public class AccountRequests {
                         // With no live activity the method simply ends here. In the 1203 case
                         // neither loginCallback nor the session listener is notified, with or
                         // without an activity.
-                        if ((activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity) != null) {
+                        Activity activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity;
+                        if (activity != null) {
                             activity.finish();
                             return;
                         }
@@ -242,7 +238,6 @@ public class AccountRequests {
                 if (code != 0 && code != 1205) {
                     Log.e("yhsdk", result);
                     if (code == 1203) {
-                        YHSDKAccount.getInstance().getContext();
                         SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
                         sharedPreferences.edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
                         // A non-int "data" throws here, after the login prefs were already
@@ -256,7 +251,6 @@ public class AccountRequests {
                         Activity activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity;
                         if (activity != null) {
                             activity.finish();
-                            return;
                         }
                         return;
                     }
@@ -280,8 +274,7 @@ public class AccountRequests {
                     if (data.has("binds")) {
                         JSONArray binds = data.getJSONArray("binds");
                         YHSDKAccount.getAccountInstance().getBindHelper().accountList = binds;
-                        JSONArray bindList = binds;
-                        YHSDKAccount.getAccountInstance().getUserInfoHelper().bound = bindList.length() > 0;
+                        YHSDKAccount.getAccountInstance().getUserInfoHelper().bound = binds.length() > 0;
                     }
                 }
                 if (bindCallback != null) {

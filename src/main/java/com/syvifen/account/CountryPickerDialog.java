@@ -48,17 +48,16 @@ public class CountryPickerDialog extends DialogFragment {
         recyclerView = (RecyclerView) rootView.findViewById(rvCountryId);
 
         countries.clear();
-        Activity context = YHSDKAccount.getInstance().getContext();
         countries.addAll(Country.allCountries);
         filteredCountries.clear();
         filteredCountries.addAll(countries);
 
-        CountryAdapter adapter = new CountryAdapter(context);
+        CountryAdapter adapter = new CountryAdapter(activity);
         adapter.countrySelectListener = new CountrySelectDialogListener(this);
         adapter.countries = filteredCountries;
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         String searchText = AccountUtils.getLocalizedString("yh_search");
         searchInput.setHint(searchText);
         searchInput.addTextChangedListener(new CountrySearchWatcher(this,adapter));

@@ -1,7 +1,5 @@
 package com.syvifen.account;
 
-import android.app.Activity;
-
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -32,7 +30,6 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
             owner.loginParams.put("user_id", accessToken.getUserId());
             owner.loginParams.put("user_name", userName);
             AccountUtils.startLoadingActivity();
-            Activity activity2 = owner.activity;
             AccountRequests.requestLogin(2, "android", owner.loginParams, 0, owner.facebookAuthCallback);
         }
     }

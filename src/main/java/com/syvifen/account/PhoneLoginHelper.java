@@ -58,14 +58,14 @@ public class PhoneLoginHelper {
     }
 
     public YHSDKAccountCallbackListener loginResultCallback = new YHSDKAccountCallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onFailed(YHSDKAccountError err) {
             if (PhoneLoginHelper.this.loginCallback != null) {
                 PhoneLoginHelper.this.loginCallback.onFailed(err);
             }
         }
 
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onSuccess(Bundle data) {
             PhoneLoginHelper.this.handlePhoneLoginSuccess(data);
         }
@@ -94,9 +94,6 @@ public class PhoneLoginHelper {
             if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();
             }
-            if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
-                YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();
-            }
         } else {
             // Retry after the agreement, using mode 1. Phone, code and area are read from the
             // account instance's login helper.
@@ -110,7 +107,6 @@ public class PhoneLoginHelper {
                     PhoneLoginHelper.this.loginParams.put("phone", phone);
                     PhoneLoginHelper.this.loginParams.put("area", area);
                     PhoneLoginHelper.this.loginParams.put("code", code);
-                    Activity activity = PhoneLoginHelper.this.activity;
                     AccountRequests.requestLogin(0, "android", PhoneLoginHelper.this.loginParams, 1, PhoneLoginHelper.this.loginResultCallback);
                     if (YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity != null && YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.getLocalClassName().equals("PhoneLoginActivity")) {
                         YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity.finish();

@@ -125,8 +125,7 @@ public final class RequestTask implements Runnable {
                     if (listener != null) {
                         YHSDKAccountError error = new YHSDKAccountError();
                         error.setErrorCode(-1);
-                        String str = "";
-                        error.setErrorMessage(str);
+                        error.setErrorMessage("");
                         listener.onFailed(error);
                     }
                     AccountUtils.dismissLoading();
@@ -148,8 +147,7 @@ public final class RequestTask implements Runnable {
                             if (listener != null) {
                                 YHSDKAccountError error = new YHSDKAccountError();
                                 error.setErrorCode(-1);
-                                String str = "";
-                                error.setErrorMessage(str);
+                                error.setErrorMessage("");
                                 listener.onFailed(error);
                             }
                             AccountUtils.dismissLoading();
@@ -168,8 +166,7 @@ public final class RequestTask implements Runnable {
             if (listener != null) {
                 YHSDKAccountError error = new YHSDKAccountError();
                 error.setErrorCode(-1);
-                String str = "";
-                error.setErrorMessage(str);
+                error.setErrorMessage("");
                 listener.onFailed(error);
             }
             AccountUtils.dismissLoading();

@@ -127,7 +127,6 @@ public class SocialLoginHandler {
             }
             if( this.callbackManager == null ) {
                 this.callbackManager = CallbackManager.Factory.create();
-                callbackManager = this.callbackManager;
                 LoginManager.getInstance().registerCallback(this.callbackManager, this.facebookCallback);
             }
         }catch(Exception e)

@@ -167,12 +167,12 @@ public class ThirdPartyLogin {
      * handleLoginSuccess.
      */
     public YHSDKAccountCallbackListener googleLoginCallback = new YHSDKAccountCallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onFailed(YHSDKAccountError err) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
         }
 
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onSuccess(Bundle data) {
             ThirdPartyLogin.this.handleLoginSuccess(data);
         }
@@ -230,12 +230,12 @@ public class ThirdPartyLogin {
      * Server result for a channel 2 login.
      */
     public YHSDKAccountCallbackListener facebookAuthCallback = new YHSDKAccountCallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onFailed(YHSDKAccountError err) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_get_show_Authorization_failed"));
         }
 
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onSuccess(Bundle data) {
             ThirdPartyLogin.this.handleFacebookLoginSuccess(data);
         }
@@ -284,12 +284,12 @@ public class ThirdPartyLogin {
             loadAccountConfig();
         } else {
             YHSDKAccount.getAccountInstance().fetchGaid(new YHSDKAccountCallbackListener() {
-                @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+                @Override
                 public void onFailed(YHSDKAccountError err) {
                     Log.e("yhsdk", "Google Play services missing");
                 }
 
-                @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+                @Override
                 public void onSuccess(Bundle data) {
                     ThirdPartyLogin.this.loadAccountConfig();
                 }
@@ -302,7 +302,7 @@ public class ThirdPartyLogin {
      * Mode 0 is used here, and the agreement retry uses 1.
      */
     public CallbackListener phoneDataCallback = new CallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.CallbackListener
+        @Override
         public void onFinish() {
             PhoneLoginHelper loginHelper = YHSDKAccount.getAccountInstance().getLoginHelper();
             String phone = loginHelper.phone;
@@ -312,9 +312,6 @@ public class ThirdPartyLogin {
             ThirdPartyLogin.this.loginParams.put("phone", phone);
             ThirdPartyLogin.this.loginParams.put("area", area);
             ThirdPartyLogin.this.loginParams.put("code", code);
-            loginHelper.phone = phone;
-            loginHelper.code = code;
-            Activity activity = ThirdPartyLogin.this.activity;
             AccountRequests.requestLogin(0, "android", ThirdPartyLogin.this.loginParams, 0, loginHelper.loginResultCallback);
         }
     };
@@ -323,7 +320,7 @@ public class ThirdPartyLogin {
      * Resumes with autoLogin once the app info request finishes.
      */
     public CallbackListener autoLoginCallback = new CallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.CallbackListener
+        @Override
         public void onFinish() {
             ThirdPartyLogin.this.autoLogin();
         }
@@ -389,7 +386,6 @@ public class ThirdPartyLogin {
             }
             if (this.callbackManager == null) {
                 this.callbackManager = CallbackManager.Factory.create();
-                this.callbackManager = this.callbackManager;
                 LoginManager.getInstance().registerCallback(this.callbackManager, this.facebookLoginCallback);
             }
         } catch (Exception e) {
@@ -433,12 +429,12 @@ public class ThirdPartyLogin {
      * Server result for a channel 10 login.
      */
     public YHSDKAccountCallbackListener guestLoginCallback = new YHSDKAccountCallbackListener() {
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onFailed(YHSDKAccountError err) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_failed"));
         }
 
-        @Override // com.syvifen.account.callbacklistener.YHSDKAccountCallbackListener
+        @Override
         public void onSuccess(Bundle data) {
             ThirdPartyLogin.this.handleGuestLogin(data);
         }
@@ -468,7 +464,6 @@ public class ThirdPartyLogin {
                 @Override
                 public void onFinish() {
                     ThirdPartyLogin.this.loginParams = new HashMap();
-                    Activity activity = ThirdPartyLogin.this.activity;
                     AccountRequests.requestLogin(10, "android", ThirdPartyLogin.this.loginParams, 1, ThirdPartyLogin.this.guestLoginCallback);
                     if (ThirdPartyLogin.this.loginActivity != null && ThirdPartyLogin.this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                         ThirdPartyLogin.this.loginActivity.finish();
@@ -494,7 +489,7 @@ public class ThirdPartyLogin {
                 return;
             }
             GraphRequest request = GraphRequest.newMeRequest(fbAccessToken, new GraphRequest.GraphJSONObjectCallback() {
-                @Override // com.facebook.GraphRequest.GraphJSONObjectCallback
+                @Override
                 public void onCompleted(JSONObject user, GraphResponse response) {
                     // Unlike FacebookProfileCallback, a null user still goes ahead here, with an
                     // empty name.
@@ -503,7 +498,6 @@ public class ThirdPartyLogin {
                     ThirdPartyLogin.this.loginParams.put("token", fbAccessToken.getToken());
                     ThirdPartyLogin.this.loginParams.put("user_id", fbAccessToken.getUserId());
                     ThirdPartyLogin.this.loginParams.put("user_name", fbUserName);
-                    Activity activity2 = ThirdPartyLogin.this.activity;
                     AccountRequests.requestLogin(2, "android", ThirdPartyLogin.this.loginParams, 0, ThirdPartyLogin.this.facebookAuthCallback);
                 }
             });
@@ -599,7 +593,6 @@ public class ThirdPartyLogin {
             YHSDKAccount.getAccountInstance().getServiceHelper().openUserAgreement(new CallbackListener() {
                 @Override
                 public void onFinish() {
-                    Activity activity = ThirdPartyLogin.this.activity;
                     AccountRequests.requestLogin(1, "android", loginParams, 1, googleLoginCallback);
                     if (ThirdPartyLogin.this.loginActivity != null && ThirdPartyLogin.this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                         ThirdPartyLogin.this.loginActivity.finish();
@@ -627,7 +620,6 @@ public class ThirdPartyLogin {
             YHSDKAccount.getAccountInstance().getServiceHelper().openUserAgreement(new CallbackListener() {
                 @Override
                 public void onFinish() {
-                    Activity activity = ThirdPartyLogin.this.activity;
                     AccountRequests.requestLogin(2, "android", loginParams, 1, facebookAuthCallback);
                     if (ThirdPartyLogin.this.loginActivity != null && ThirdPartyLogin.this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                         ThirdPartyLogin.this.loginActivity.finish();

@@ -67,7 +67,6 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
             bindParams.put("phone", phoneLoginHelper.phone);
             bindParams.put("area", phoneLoginHelper.areaCode);
             bindParams.put("code", phoneLoginHelper.code);
-            YHSDKAccount.getInstance().getContext();
             AccountRequests.requestBind(0, "android", token, bindParams, bindResultListener);
         }
     };

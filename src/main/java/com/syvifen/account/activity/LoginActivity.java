@@ -93,7 +93,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The loading screen is shown before either request. Both requests report to
             // thirdPartyLogin.guestLoginCallback.
             AccountUtils.startLoadingActivity();
-            YHSDKAccount.getInstance().getContext();
             if (!"".equals(savedGuestToken)) {
                 requestParams.put("user_token", savedGuestToken);
                 AccountRequests.requestAutoLogin(10, "android", requestParams, YHSDKAccount.getAccountInstance().thirdPartyLogin.guestLoginCallback);

@@ -171,7 +171,6 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         }
         String phone = String.valueOf(phoneInput.getText());
         String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
-        YHSDKAccount.getInstance().getContext();
         Map<String, Object> requestParams = new HashMap<String, Object>();
         // The code type comes from the helper, so the same screen can request codes for different
         // flows.

@@ -204,8 +204,6 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 // The loading screen is started before the request. The result arrives in
                 // guestLoginResultCallback.
                 AccountUtils.startLoadingActivity();
-                YHSDKAccount.getInstance()
-                        .getContext();
                 if (!"".equals(guest_token)) {
                     loginParams.put("user_token", guest_token);
 
@@ -245,8 +243,6 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     "");
 
             AccountUtils.startLoadingActivity();
-            YHSDKAccount.getInstance()
-                    .getContext();
             if (!"".equals(guest_token)) {
                 loginParams.put("user_token", guest_token);
 
@@ -498,8 +494,6 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             loginPhoneHelper.code = code;
 
             AccountUtils.startLoadingActivity();
-            YHSDKAccount.getInstance()
-                    .getContext();
             // Channel 0 is the phone login. The result goes to the helper's own callback, not to
             // this activity, which closes right after.
             AccountRequests.requestLogin(0, "android", params, 0, loginPhoneHelper.loginResultCallback);
@@ -678,8 +672,6 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     }
 
                     AccountUtils.startLoadingActivity();
-                    YHSDKAccount.getInstance()
-                            .getContext();
                     AccountRequests.requestLogin(10,
                             "android", loginParams, 1, guestLoginResultCallback);
                 }
