@@ -428,7 +428,7 @@ public class AccountRequests {
 
     public static void requestAppInfo(String plat, CallbackListener callbackListener) {
         // A TreeMap keeps the parameters ordered by the given comparator before sendRequest
-        // receives them. Each request type uses its own comparator.
+        // receives them. Every request type uses the same comparator.
         Map treeMap = new TreeMap(new AscendingStringComparator());
         treeMap.put("akey", appKey);
         treeMap.put("modeType", modeType);
@@ -448,7 +448,7 @@ public class AccountRequests {
     }
 
     public static void requestLogin(int channel, String plat, Map map, int agree, YHSDKAccountCallbackListener callback) {
-        Map treeMap = new TreeMap(new StringKeyComparator());
+        Map treeMap = new TreeMap(new AscendingStringComparator());
         treeMap.put("akey", appKey);
         treeMap.put("modeType", modeType);
         treeMap.put("aid", appId);
@@ -475,7 +475,7 @@ public class AccountRequests {
     }
 
     public static void requestAutoLogin(int channel, String plat, Map map, YHSDKAccountCallbackListener callback) {
-        Map treeMap = new TreeMap(new StringNameComparator());
+        Map treeMap = new TreeMap(new AscendingStringComparator());
         treeMap.put("akey", appKey);
         treeMap.put("modeType", modeType);
         treeMap.put("aid", appId);
@@ -498,7 +498,7 @@ public class AccountRequests {
     }
 
     public static void requestLoginByCode(String phone, String area, String plat, Map map, YHSDKAccountCallbackListener callback) {
-        Map treeMap = new TreeMap(new StringValueComparator());
+        Map treeMap = new TreeMap(new AscendingStringComparator());
         treeMap.put("akey", appKey);
         treeMap.put("modeType", modeType);
         treeMap.put("aid", appId);
@@ -520,7 +520,7 @@ public class AccountRequests {
     }
 
     public static void requestBind(int channel, String plat, String userToken, Map map, YHSDKAccountCallbackListener callback) {
-        Map treeMap = new TreeMap(new StringSortComparator());
+        Map treeMap = new TreeMap(new AscendingStringComparator());
         treeMap.put("akey", appKey);
         treeMap.put("modeType", modeType);
         treeMap.put("aid", appId);
