@@ -25,7 +25,6 @@ import com.syvifen.account.PhoneLoginHelper;
 import com.syvifen.account.CodeCountDownTimer;
 import com.syvifen.account.LocalCountriesVersionListener;
 import com.syvifen.account.PhoneLoginFinishListener;
-import com.syvifen.account.PhoneLoginDismissListener;
 import com.syvifen.account.Country;
 import com.syvifen.account.AccountUtils;
 
@@ -155,7 +154,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 AccountUtils.startLoadingActivity();
-                Country.loadCountries("", new PhoneLoginDismissListener(this));
+                Country.loadCountries("", new PhoneLoginFinishListener(this));
             }
 
         } catch (Exception e) {
