@@ -1,6 +1,7 @@
 package com.syvifen.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class AccountRequests {
                 if (accountCode != 0) {
                     Log.e("yhsdk", result);
                     if (accountCode == 1203) {
-                        SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
+                        SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
                         sharedPreferences.edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
                         // "data" must be an int here. Otherwise the JSONException falls to the
                         // catch below, which reports -1 after the stored login prefs have already
@@ -238,7 +239,7 @@ public class AccountRequests {
                 if (code != 0 && code != 1205) {
                     Log.e("yhsdk", result);
                     if (code == 1203) {
-                        SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
+                        SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
                         sharedPreferences.edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
                         // A non-int "data" throws here, after the login prefs were already
                         // cleared, and bindCallback gets code -1.
@@ -310,7 +311,7 @@ public class AccountRequests {
     public static void handlePhoneAreaConfig(JSONObject config) {
         try {
             JSONObject phoneArea = config.getJSONObject("phoneArea");
-            SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
+            SharedPreferences sharedPreferences = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
             // A missing local version reads as 0, so any positive server version triggers a
             // download.
             int localVersion = sharedPreferences.getInt("LOCAL_COUNTRIES_VERSION", 0);
@@ -336,7 +337,7 @@ public class AccountRequests {
             JSONObject langText = config.getJSONObject("langText");
 
              // 获取本地缓存的语言版本
-             SharedPreferences preferences = YHSDKAccount.getInstance().getContext().getPreferences(0);
+             SharedPreferences preferences = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);
              int localVersion = preferences.getInt("LOCAL_LANGUAGES_VERSION", 0);
              // 获取JSON中的版本号
              int version = langText.getInt("version");

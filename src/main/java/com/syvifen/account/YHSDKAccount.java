@@ -72,7 +72,7 @@ public class YHSDKAccount {
             mYHSDKAccountInstance = new AccountManager(mActivity);
         }
 
-        if(mYHSDKAccountInstance.appRunning == false && mYHSDKAccountInstance.autoClose == true) {
+        if(!mYHSDKAccountInstance.appRunning && mYHSDKAccountInstance.autoClose) {
             mYHSDKAccountInstance.appRunning = true;
             try {
                 if (!"".equals(mYHSDKAccountInstance.lastActivityName)) {

@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.syvifen.account.AccountManager;
 import com.syvifen.account.AccountUtils;
@@ -20,9 +22,13 @@ import java.util.ArrayList;
 public class BaseActivity extends Activity {
 
     public final void applyImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
-            getWindow().setFlags(134218752, 134218752);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            int windowFlags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            getWindow().setFlags(windowFlags, windowFlags);
         }
     }
 
@@ -46,21 +52,22 @@ public class BaseActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            requestWindowFeature(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
-            int uiFlags = getWindow().getDecorView().getSystemUiVisibility() | 1024 | 4 | 2;
+            int uiFlags = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         }
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
         YHSDKAccount.getAccountInstance().addActivity(this);
         applyImmersiveMode();
-        getWindow().setType(1);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
     }
 
     @Override
@@ -80,7 +87,7 @@ public class BaseActivity extends Activity {
             Class.forName("com.google.android.gms.common.GoogleApiAvailability");
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
-            if (resultCode != 0) {
+            if (resultCode != ConnectionResult.SUCCESS) {
                 Activity activity = YHSDKAccount.getInstance().getContext();
                 String text = AccountUtils.getLocalizedString("yh_dialog_content_not_exist_google_play");
                 YHSDKAccount.getAccountInstance().showDialog(text, null, null, "", new ExitOnFinishListener(this, activity));

@@ -1,12 +1,14 @@
 package com.syvifen.account.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +63,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         public void onFinish() {
             YHSDKAccount.getAccountInstance().getBindHelper().loginType = 0;
             Activity activity = YHSDKAccount.getInstance().getContext();
-            String token = activity.getPreferences(0).getString("LAST_LOGIN_TOKEN", "");
+            String token = activity.getPreferences(Context.MODE_PRIVATE).getString("LAST_LOGIN_TOKEN", "");
             bindParams = new HashMap<>();
             PhoneLoginHelper phoneLoginHelper = YHSDKAccount.getAccountInstance().getLoginHelper();
             bindParams.put("phone", phoneLoginHelper.phone);
@@ -181,7 +183,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                     }
                     TextView txtAccount = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtAccount" + channel, "id", BindingAccountActivity.this.getPackageName()));
                     if (txtAccount != null) {
-                        txtAccount.setVisibility(8);
+                        txtAccount.setVisibility(View.GONE);
                     }
                 }
                 JSONArray accounts = YHSDKAccount.getAccountInstance().getBindHelper().accountList;
@@ -202,7 +204,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                             }
                             TextView txtAccount2 = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtAccount" + channel3, "id", BindingAccountActivity.this.getPackageName()));
                             if (txtAccount2 != null) {
-                                txtAccount2.setVisibility(0);
+                                txtAccount2.setVisibility(View.VISIBLE);
                                 txtAccount2.setText(name);
                             }
                         }
@@ -269,7 +271,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("yh_activity_account_binding_account", "layout", getPackageName()));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.rootLayout = findViewById(getResources().getIdentifier("UIRoot", "id", getPackageName()));
         this.logoImage = findViewById(getResources().getIdentifier("ImgLogo", "id", getPackageName()));
         this.titleText = findViewById(getResources().getIdentifier("TxtTitle", "id", getPackageName()));
@@ -301,7 +303,7 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         this.bindTitle0Text.setText(AccountUtils.getLocalizedString("yh_details_logintype0"));
         initLayout(this.rootLayout);
         updateBindingViews();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String logoName = YHSDKAccount.getAccountInstance().logoName;
             if (!"".equals(logoName)) {
                 Drawable logo = getDrawable(getResources().getIdentifier(logoName, "drawable", getPackageName()));

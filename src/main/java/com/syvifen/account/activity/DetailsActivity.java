@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("yh_activity_account_details", "layout", getPackageName()));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.rootLayout = (ConstraintLayout) ViewLookup.findViewByName(this, getResources(), "UIRoot", "id");
         this.logoImage = (ImageView) ViewLookup.findViewByName(this, getResources(), "ImgLogo", "id");
         this.bindDesc = (TextView) ViewLookup.findViewByName(this, getResources(), "TxtBindDes", "id");
@@ -113,14 +114,14 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         ImageView guest = (ImageView) ViewLookup.findViewByName(this, getResources(), "ImgGuestTip", "id");
         TextView note = (TextView) ViewLookup.findViewByName(this, getResources(), "TxtGuestTip", "id");
         if (bGpLogin && !bGuestBound) {
-            guest.setVisibility(0);
-            note.setVisibility(0);
+            guest.setVisibility(View.VISIBLE);
+            note.setVisibility(View.VISIBLE);
             note.setText(AccountUtils.getLocalizedString("yh_tip_guest_unbind_tip"));
         } else {
-            guest.setVisibility(4);
-            note.setVisibility(4);
+            guest.setVisibility(View.INVISIBLE);
+            note.setVisibility(View.INVISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String logoName = YHSDKAccount.getAccountInstance().logoName;
             if (!"".equals(logoName)) {
                 Drawable logo = getDrawable(getResources().getIdentifier(logoName, "drawable", getPackageName()));
@@ -129,13 +130,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         }
         int channel = YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel;
         String name;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable icon = getDrawable(getResources().getIdentifier("yh_account_other_login_icon_" + channel, "drawable", getPackageName()));
             ((ImageView) ViewLookup.findViewByName(this, getResources(), "ImgChannel", "id")).setBackground(icon);
         }
         if (10 == channel) {
             name = AccountUtils.getLocalizedString("yh_details_logintype10");
-            this.bindIcon.setVisibility(0);
+            this.bindIcon.setVisibility(View.VISIBLE);
         } else {
             name = YHSDKAccount.getAccountInstance().getUserInfoHelper().getUserName();
             JSONObject localeJson = YHSDKAccount.getAccountInstance().localeJson;
@@ -143,9 +144,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 try {
                     boolean isConveribly = localeJson.getBoolean("bm");
                     if (isConveribly) {
-                        this.bindIcon.setVisibility(0);
+                        this.bindIcon.setVisibility(View.VISIBLE);
                     } else {
-                        this.bindIcon.setVisibility(8);
+                        this.bindIcon.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

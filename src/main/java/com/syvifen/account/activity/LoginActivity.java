@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public CallbackListener loginCallback = new CallbackListener() {
         @Override
         public void onFinish() {
-            if (YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(0) == false) {
+            if (!YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(0)) {
                 Intent intent = new Intent();
                 Activity context = YHSDKAccount.getInstance().getContext();
                 intent.setClassName(context, "com.syvifen.account.activity.LoginActivity");
