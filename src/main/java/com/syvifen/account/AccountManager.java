@@ -252,8 +252,8 @@ public class AccountManager {
     /* ------------------------------- Account Modules End ------------------------------- */
 
 
-    public void onStart() {
-        // The helper is recreated if absent, so lifecycle calls never dereference null.
+    public void login() {
+        // The helper is recreated if absent, so login and logout never dereference null.
         if (thirdPartyLogin == null) {
             thirdPartyLogin = new ThirdPartyLogin(this.activity);
         }
@@ -261,7 +261,7 @@ public class AccountManager {
 
     }
 
-    public void onStop() {
+    public void logout() {
         if (thirdPartyLogin == null) {
             thirdPartyLogin = new ThirdPartyLogin(this.activity);
         }

@@ -40,7 +40,7 @@ public class AccountUtils {
         }
     }
 
-    public static void finishAccountActivity() {
+    public static void showLoginSuccessToast() {
         Activity activity = YHSDKAccount.getInstance().getContext();
         activity.runOnUiThread(new LoginSuccessToast(activity));
     }

@@ -81,7 +81,7 @@ public class PhoneLoginHelper {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
             YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel = 0;
             YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
-            AccountUtils.finishAccountActivity();
+            AccountUtils.showLoginSuccessToast();
             // Two listeners may be told of success: this object's loginCallback and the one held
             // by the account instance's login helper, when that is another listener.
             if (this.loginCallback != null) {

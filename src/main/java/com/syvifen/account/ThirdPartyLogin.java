@@ -441,8 +441,8 @@ public class ThirdPartyLogin {
     };
 
     /**
-     * Once the agreement has been accepted, saves the token, marks channel 10 and closes the
-     * account screens. Otherwise it opens the agreement, and when that finishes it requests a new
+     * Once the agreement has been accepted, saves the token, marks channel 10 and shows the login
+     * banner. Otherwise it opens the agreement, and when that finishes it requests a new
      * guest login with empty params and mode 1. That response comes back here and is checked
      * again.
      */
@@ -451,7 +451,7 @@ public class ThirdPartyLogin {
             saveLoginToken(10, data);
             this.selectedChannel = 10;
             setCurrentChannelState(true);
-            AccountUtils.finishAccountActivity();
+            AccountUtils.showLoginSuccessToast();
             // The guest toast is shown only while the user info view is hidden.
             if (!YHSDKAccount.getAccountInstance().getUserInfoHelper().isVisible) {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_guest"));
@@ -585,7 +585,7 @@ public class ThirdPartyLogin {
             this.selectedChannel = 1;
             setCurrentChannelState(true);
             saveLoginToken(1, data);
-            AccountUtils.finishAccountActivity();
+            AccountUtils.showLoginSuccessToast();
             if (this.loginActivity != null && this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                 this.loginActivity.finish();
             }
@@ -612,7 +612,7 @@ public class ThirdPartyLogin {
             this.selectedChannel = 2;
             setCurrentChannelState(true);
             saveLoginToken(2, data);
-            AccountUtils.finishAccountActivity();
+            AccountUtils.showLoginSuccessToast();
             if (this.loginActivity != null && this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                 this.loginActivity.finish();
             }

@@ -274,12 +274,12 @@ public class YHSDKAccount {
             mYHSDKAccountInstance = new AccountManager(mActivity);
         }
 
-        mYHSDKAccountInstance.onStart();
+        mYHSDKAccountInstance.login();
         return mYHSDKAccount;
     }
 
     public void logout() {
-        mYHSDKAccountInstance.onStop();
+        mYHSDKAccountInstance.logout();
     }
 
     public void showDetails() {

@@ -650,8 +650,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=10;
             YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
 
-            // Closes the other account screens. This one is finished separately below.
-            AccountUtils.finishAccountActivity();
+            // Shows the login banner. This screen is finished separately below.
+            AccountUtils.showLoginSuccessToast();
 
             if (!(YHSDKAccount.getAccountInstance().getUserInfoHelper().bound))
             {
