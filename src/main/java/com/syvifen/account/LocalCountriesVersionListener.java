@@ -22,6 +22,6 @@ public class LocalCountriesVersionListener implements CallbackListener {
     @Override
     public void onFinish() {
         preferences.edit().putInt("LOCAL_COUNTRIES_VERSION", version).apply();
-        PhoneLoginActivity.startCountryPicker(activity);
+        activity.openCountryPicker();
     }
 }

@@ -11,6 +11,6 @@ public class PhoneLoginFinishListener implements CallbackListener {
 
     @Override
     public void onFinish() {
-        PhoneLoginActivity.startCountryPicker(activity);
+        activity.openCountryPicker();
     }
 }

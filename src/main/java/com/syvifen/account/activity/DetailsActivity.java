@@ -109,11 +109,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
         this.switchDesc.setText(AccountUtils.getLocalizedString("yh_details_switch_account"));
         this.logoutDesc.setText(AccountUtils.getLocalizedString("yh_details_logout"));
         initLayout(this.rootLayout);
-        boolean bGpLogin = YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(10);
-        boolean bGuestBound = YHSDKAccount.getAccountInstance().getUserInfoHelper().bound;
+        boolean guestLoggedIn = YHSDKAccount.getAccountInstance().thirdPartyLogin.isChannelLoggedIn(10);
+        boolean guestBound = YHSDKAccount.getAccountInstance().getUserInfoHelper().bound;
         ImageView guest = (ImageView) ViewLookup.findViewByName(this, getResources(), "ImgGuestTip", "id");
         TextView note = (TextView) ViewLookup.findViewByName(this, getResources(), "TxtGuestTip", "id");
-        if (bGpLogin && !bGuestBound) {
+        if (guestLoggedIn && !guestBound) {
             guest.setVisibility(View.VISIBLE);
             note.setVisibility(View.VISIBLE);
             note.setText(AccountUtils.getLocalizedString("yh_tip_guest_unbind_tip"));
@@ -142,8 +142,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             JSONObject localeJson = YHSDKAccount.getAccountInstance().localeJson;
             if (localeJson != null) {
                 try {
-                    boolean isConveribly = localeJson.getBoolean("bm");
-                    if (isConveribly) {
+                    boolean bindEnabled = localeJson.getBoolean("bm");
+                    if (bindEnabled) {
                         this.bindIcon.setVisibility(View.VISIBLE);
                     } else {
                         this.bindIcon.setVisibility(View.GONE);

@@ -208,13 +208,6 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         startActivity(intent);
     }
 
-    /**
-     * Static entry point so code holding only the activity can open the country picker.
-     */
-    public static void startCountryPicker(PhoneLoginActivity activity) {
-        activity.openCountryPicker();
-    }
-
     @Override
     public void onClick(View view) {
         if (view.getId() == backButtonId) {

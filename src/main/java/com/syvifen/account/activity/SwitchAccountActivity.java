@@ -41,16 +41,9 @@ import java.util.Map;
  */
 public class SwitchAccountActivity extends BaseActivity implements View.OnClickListener {
 
-
-    /**
-     * Static entry point that guestLoginResultCallback uses to reach bindLoginResult.
-     */
-    public static void handleLoginSuccess(SwitchAccountActivity activity, Bundle data) {
-        activity.bindLoginResult(data);
-    }
     /**
      * Request body for guest login. It is rebuilt on each guest switch, so a user_token from an
-     * earlier attempt does not carry over. bindLoginResult reuses whatever it holds when it
+     * earlier attempt does not carry over. completeGuestLogin reuses whatever it holds when it
      * retries after the agreement.
      */
     public Map<String, Object> loginParams;
@@ -80,16 +73,12 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      */
     public Button[] loginButtons = new Button[20];
 
-    public static void logoutAndClear(SwitchAccountActivity activity){
-        activity.logoutFromPlatforms();
-    }
-
     /**
      * Clears thirdPartyLogin's login and stores channel -1 with an empty token, then signs out of the
      * platform SDK for channel 1 (Google) or 2 (Facebook). Other channels only get the local
      * reset.
      */
-    public final void logoutFromPlatforms(){
+    public final void logoutAndClear(){
         YHSDKAccount.getAccountInstance().thirdPartyLogin.clearChannelStates();
 
         YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE).edit().putInt("LAST_LOGIN_CHANNEL", -1).putString("LAST_LOGIN_TOKEN", "").apply();
@@ -167,11 +156,11 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         String cancel = "";
         YHSDKAccount.getAccountInstance().showDialog(title, confirmation, null, cancel, facebookLogoutCallback);
     }
-    public final void showLoginDialog() {
+    public final void showPhoneSwitchDialog() {
         String title = isGuestAccount ? AccountUtils.getLocalizedString("yh_dialog_content_switch_account") : AccountUtils.getLocalizedString("yh_dialog_content_switch_account_default");
         String confirmation = "";
         String cancel = "";
-        YHSDKAccount.getAccountInstance().showDialog(title, confirmation, null, cancel, loginDialogCallback);
+        YHSDKAccount.getAccountInstance().showDialog(title, confirmation, null, cancel, phoneLogoutCallback);
     }
     public final void showTwitterSwitchDialog() {
         String title = isGuestAccount ? AccountUtils.getLocalizedString("yh_dialog_content_switch_account") : AccountUtils.getLocalizedString("yh_dialog_content_switch_account_default");
@@ -195,7 +184,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 //logout->login
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-                logoutAndClear(SwitchAccountActivity.this);
+                logoutAndClear();
 
                 loginParams = new HashMap<String, Object>();
                 String guest_token = sp.getString("GUEST_LOGIN_TOKEN",
@@ -210,7 +199,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                     AccountRequests.requestAutoLogin(10,
                             "android", loginParams, guestLoginResultCallback);
                 } else {
-                    // The flag is 0 here. The retry in bindLoginResult after the agreement passes
+                    // The flag is 0 here. The retry in completeGuestLogin after the agreement passes
                     // 1.
                     AccountRequests.requestLogin(10,
                             "android", loginParams, 0, guestLoginResultCallback);
@@ -233,7 +222,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(Bundle data) {
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-            logoutAndClear(SwitchAccountActivity.this);
+            logoutAndClear();
 
             loginParams = new HashMap<String, Object>();
             SharedPreferences sp = YHSDKAccount.getInstance()
@@ -257,7 +246,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     };
 
     /**
-     * Guest login result. Success goes through bindLoginResult, which may first require the user
+     * Guest login result. Success goes through completeGuestLogin, which may first require the user
      * agreement.
      */
     public YHSDKAccountCallbackListener guestLoginResultCallback = new YHSDKAccountCallbackListener() {
@@ -270,7 +259,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSuccess(final Bundle data) {
-            SwitchAccountActivity.handleLoginSuccess(SwitchAccountActivity.this, data);
+            completeGuestLogin(data);
         }
     };
 
@@ -293,7 +282,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-                logoutAndClear(SwitchAccountActivity.this);
+                logoutAndClear();
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignIn(1001);
             }
             else {
@@ -313,7 +302,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-            logoutAndClear(SwitchAccountActivity.this);
+            logoutAndClear();
             YHSDKAccount.getAccountInstance().thirdPartyLogin.startGoogleSignIn(1001);
         }
     };
@@ -335,7 +324,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-                logoutAndClear(SwitchAccountActivity.this);
+                logoutAndClear();
                 // Runs before logInWithReadPermissions so the handler is ready for the Facebook
                 // result.
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.registerFacebookCallback();
@@ -369,7 +358,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
             AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-            logoutAndClear(SwitchAccountActivity.this);
+            logoutAndClear();
             YHSDKAccount.getAccountInstance().thirdPartyLogin.registerFacebookCallback();
             Activity con = YHSDKAccount.getAccountInstance().activity;
 
@@ -397,7 +386,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             if (!"".equals(last_token)) {
                 AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
-                logoutAndClear(SwitchAccountActivity.this);
+                logoutAndClear();
 
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=4;
                 YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
@@ -419,7 +408,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(Bundle arg0) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
 
-            logoutAndClear(SwitchAccountActivity.this);
+            logoutAndClear();
 
             YHSDKAccount.getAccountInstance().thirdPartyLogin.selectedChannel=4;
             YHSDKAccount.getAccountInstance().thirdPartyLogin.setCurrentChannelState(true);
@@ -432,7 +421,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      * Switch to phone. Both branches open the phone login dialog. Only the first logs out and
      * closes this screen beforehand.
      */
-    public CallbackListener loginDialogCallback = new CallbackListener() {
+    public CallbackListener phoneLogoutCallback = new CallbackListener() {
         @Override
         public void onFinish() {
             SharedPreferences sp = YHSDKAccount.getInstance().getContext().getPreferences(
@@ -443,7 +432,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                 //logout->login
                 AccountUtils.showToast(AccountUtils.getLocalizedString("yh_tip_logout_success"));
 
-                logoutAndClear(SwitchAccountActivity.this);
+                logoutAndClear();
 
                 SwitchAccountActivity.this.finish();
 
@@ -489,7 +478,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             params.put("phone", phone);
             params.put("area", areaCode);
             params.put("code", code);
-            logoutAndClear(SwitchAccountActivity.this);
+            logoutAndClear();
             loginPhoneHelper.phone = phone;
             loginPhoneHelper.code = code;
 
@@ -517,7 +506,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         } else if (view.getId() == twitterLoginButtonId) {
             showTwitterSwitchDialog();
         } else if (view.getId() == phoneLoginButtonId) {
-            showLoginDialog();
+            showPhoneSwitchDialog();
         } else if (view.getId() == guestLoginButtonId) {
             showGuestSwitchDialog();
         }
@@ -614,19 +603,19 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
                 if (count == 0 && loginButtons[i] != null) {
 
-                    View accessibilityAreaView = (View) ViewLookup.findViewByName(this, getResources(), "Switch" + i, "id");
+                    View switchRow = ViewLookup.findViewByName(this, getResources(), "Switch" + i, "id");
                     GridLayout gridLayout = (GridLayout) ViewLookup.findViewByName(this, getResources(), "GridLayout", "id");
 
-                    gridLayout.removeView(accessibilityAreaView);
+                    gridLayout.removeView(switchRow);
                 }
             }
             // With lastLoginType 10, only Switch10 is removed, even if guest is enabled.
             if (lastLoginType == 10 && lastLoginType == i) {
 
-                View accessibilityAreaView = (View) ViewLookup.findViewByName(this, getResources(), "Switch" + i, "id");
+                View switchRow = ViewLookup.findViewByName(this, getResources(), "Switch" + i, "id");
                 GridLayout gridLayout = (GridLayout) ViewLookup.findViewByName(this, getResources(), "GridLayout", "id");
 
-                gridLayout.removeView(accessibilityAreaView);
+                gridLayout.removeView(switchRow);
             }
         }
         // Computed after the rows are built and before any button can open a dialog that reads it.
@@ -639,7 +628,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
      * Completes a guest login only once the user agreement is accepted. Otherwise it shows the
      * agreement and repeats the guest request after acceptance.
      */
-    public final void bindLoginResult(final Bundle data) {
+    public final void completeGuestLogin(final Bundle data) {
 
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
 
