@@ -32,7 +32,7 @@ public class CountrySearchWatcher implements TextWatcher {
         for (Country country : picker.countries) {
 
             if (country.name.toLowerCase().contains(keyword.toLowerCase()) || 
-                String.valueOf("+" + country.code).contains(keyword)) {
+                ("+" + country.code).contains(keyword)) {
                 picker.filteredCountries.add(country);
             }
         }

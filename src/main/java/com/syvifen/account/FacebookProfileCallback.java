@@ -25,7 +25,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
     public void onCompleted(JSONObject user, GraphResponse response) {
         if (user != null) {
             String userName = user.optString("name");
-            owner.loginParams = new HashMap();
+            owner.loginParams = new HashMap<>();
             owner.loginParams.put("token", accessToken.getToken());
             owner.loginParams.put("user_id", accessToken.getUserId());
             owner.loginParams.put("user_name", userName);

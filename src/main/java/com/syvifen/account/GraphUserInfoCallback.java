@@ -34,7 +34,7 @@ public class GraphUserInfoCallback implements GraphRequest.GraphJSONObjectCallba
             String userName = object.optString("name");
             SocialLoginHandler socialLoginHandler = this.owner.outer;
             // Each success replaces loginParams, so no fields remain from an earlier attempt.
-            socialLoginHandler.loginParams = new HashMap();
+            socialLoginHandler.loginParams = new HashMap<>();
             socialLoginHandler.loginParams.put("token", this.accessToken.getToken());
             socialLoginHandler.loginParams.put("user_id", this.accessToken.getUserId());
             socialLoginHandler.loginParams.put("user_name", userName);

@@ -103,7 +103,7 @@ public class PhoneLoginHelper {
                     String phone = YHSDKAccount.getAccountInstance().getLoginHelper().phone;
                     String code = YHSDKAccount.getAccountInstance().getLoginHelper().code;
                     String area = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
-                    PhoneLoginHelper.this.loginParams = new HashMap();
+                    PhoneLoginHelper.this.loginParams = new HashMap<>();
                     PhoneLoginHelper.this.loginParams.put("phone", phone);
                     PhoneLoginHelper.this.loginParams.put("area", area);
                     PhoneLoginHelper.this.loginParams.put("code", code);

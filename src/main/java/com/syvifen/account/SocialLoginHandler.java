@@ -44,7 +44,7 @@ public class SocialLoginHandler {
     /**
      * Cancel and error are handled the same way: both report code -1 through onLoginFailed.
      */
-    public static class FacebookLoginHandler implements FacebookCallback {
+    public static class FacebookLoginHandler implements FacebookCallback<LoginResult> {
         final SocialLoginHandler outer;
 
         FacebookLoginHandler(SocialLoginHandler socialLoginHandler) {
@@ -68,8 +68,7 @@ public class SocialLoginHandler {
          * fires.
          */
         @Override
-        public void onSuccess(Object result) {
-            LoginResult loginResult = (LoginResult)result;
+        public void onSuccess(LoginResult loginResult) {
             try{
 
                 Class.forName("com.facebook.AccessToken");
@@ -158,7 +157,7 @@ public class SocialLoginHandler {
             loginType = 1;
             GoogleSignInAccount googleSignInAccount = task.getResult(ApiException.class);
 
-            this.loginParams = new HashMap();
+            this.loginParams = new HashMap<>();
             this.loginParams.put("token", googleSignInAccount.getIdToken());
 
             SharedPreferences sp = YHSDKAccount.getInstance().getContext().getPreferences(Context.MODE_PRIVATE);

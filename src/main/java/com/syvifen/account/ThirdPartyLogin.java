@@ -104,7 +104,7 @@ public class ThirdPartyLogin {
             openLoginActivity();
             AccountUtils.dismissLoading();
         } else {
-            this.loginParams = new HashMap();
+            this.loginParams = new HashMap<>();
             if (lastLoginChannel != 10) {
                 // A non-guest channel without a stored token cannot resume, so fall back to the
                 // login screen.
@@ -249,13 +249,13 @@ public class ThirdPartyLogin {
     public ArrayList<Integer> getAvailableChannels() {
         JSONObject languageData = YHSDKAccount.getAccountInstance().localeJson;
         if (languageData != null) {
-            ArrayList<Integer> result = new ArrayList();
+            ArrayList<Integer> result = new ArrayList<>();
             try {
                 JSONArray channels = languageData.getJSONArray("channel");
                 for (int i = 0; i < channels.length(); i++) {
                     int channelId = ((Integer) channels.get(i)).intValue();
                     if (channelId == 0 || channelId == 1 || channelId == 2 || channelId == 4 || channelId == 10) {
-                        result.add(Integer.valueOf(channelId));
+                        result.add(channelId);
                     }
                 }
             } catch (JSONException e) {
@@ -308,7 +308,7 @@ public class ThirdPartyLogin {
             String phone = loginHelper.phone;
             String code = loginHelper.code;
             String area = loginHelper.areaCode;
-            ThirdPartyLogin.this.loginParams = new HashMap();
+            ThirdPartyLogin.this.loginParams = new HashMap<>();
             ThirdPartyLogin.this.loginParams.put("phone", phone);
             ThirdPartyLogin.this.loginParams.put("area", area);
             ThirdPartyLogin.this.loginParams.put("code", code);
@@ -463,7 +463,7 @@ public class ThirdPartyLogin {
             YHSDKAccount.getAccountInstance().getServiceHelper().openUserAgreement(new CallbackListener() {
                 @Override
                 public void onFinish() {
-                    ThirdPartyLogin.this.loginParams = new HashMap();
+                    ThirdPartyLogin.this.loginParams = new HashMap<>();
                     AccountRequests.requestLogin(10, "android", ThirdPartyLogin.this.loginParams, 1, ThirdPartyLogin.this.guestLoginCallback);
                     if (ThirdPartyLogin.this.loginActivity != null && ThirdPartyLogin.this.loginActivity.getLocalClassName().equals("com.syvifen.account.activity.LoginActivity")) {
                         ThirdPartyLogin.this.loginActivity.finish();
@@ -494,7 +494,7 @@ public class ThirdPartyLogin {
                     // Unlike FacebookProfileCallback, a null user still goes ahead here, with an
                     // empty name.
                     String fbUserName = user != null ? user.optString("name") : "";
-                    ThirdPartyLogin.this.loginParams = new HashMap();
+                    ThirdPartyLogin.this.loginParams = new HashMap<>();
                     ThirdPartyLogin.this.loginParams.put("token", fbAccessToken.getToken());
                     ThirdPartyLogin.this.loginParams.put("user_id", fbAccessToken.getUserId());
                     ThirdPartyLogin.this.loginParams.put("user_name", fbUserName);
@@ -547,7 +547,7 @@ public class ThirdPartyLogin {
         try {
             Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount");
             GoogleSignInAccount account = task.getResult(ApiException.class);
-            this.loginParams = new HashMap();
+            this.loginParams = new HashMap<>();
             this.loginParams.put("token", account.getIdToken());
             AccountUtils.startLoadingActivity();
             AccountRequests.requestLogin(1, "android", this.loginParams, 0, this.googleLoginCallback);
