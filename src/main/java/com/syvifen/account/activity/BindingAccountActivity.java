@@ -170,12 +170,8 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (Integer num : YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels()) {
-                    int channel = num.intValue();
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("TxtState");
-                    sb.append(channel);
-                    int identifier = BindingAccountActivity.this.getResources().getIdentifier(sb.toString(), "id", BindingAccountActivity.this.getPackageName());
+                for (int channel : YHSDKAccount.getAccountInstance().thirdPartyLogin.getAvailableChannels()) {
+                    int identifier = BindingAccountActivity.this.getResources().getIdentifier("TxtState" + channel, "id", BindingAccountActivity.this.getPackageName());
                     TextView txtState = BindingAccountActivity.this.findViewById(identifier);
                     if (txtState != null) {
                         txtState.setText(AccountUtils.getLocalizedString("yh_go_bind_account"));
@@ -190,22 +186,22 @@ public class BindingAccountActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < accounts.length(); i++) {
                     try {
                         JSONObject infos = accounts.getJSONObject(i);
-                        int channel3 = infos.getInt("channel");
+                        int channel = infos.getInt("channel");
                         String name = infos.getString("user_name");
-                        BindingAccountActivity.this.boundChannels[channel3] = true;
-                        TextView txtState2 = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtState" + channel3, "id", BindingAccountActivity.this.getPackageName()));
-                        if (txtState2 != null) {
+                        BindingAccountActivity.this.boundChannels[channel] = true;
+                        TextView txtState = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtState" + channel, "id", BindingAccountActivity.this.getPackageName()));
+                        if (txtState != null) {
                             if (YHSDKAccount.getAccountInstance().getBindHelper().isBound()) {
-                                txtState2.setText(AccountUtils.getLocalizedString("yh_go_unbind_account"));
-                                txtState2.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_go_unbind_account", "color", BindingAccountActivity.this.getPackageName())));
+                                txtState.setText(AccountUtils.getLocalizedString("yh_go_unbind_account"));
+                                txtState.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_go_unbind_account", "color", BindingAccountActivity.this.getPackageName())));
                             } else {
-                                txtState2.setText(AccountUtils.getLocalizedString("yh_bound_account"));
-                                txtState2.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_bound_account", "color", BindingAccountActivity.this.getPackageName())));
+                                txtState.setText(AccountUtils.getLocalizedString("yh_bound_account"));
+                                txtState.setTextColor(BindingAccountActivity.this.getResources().getColor(BindingAccountActivity.this.getResources().getIdentifier("yh_bound_account", "color", BindingAccountActivity.this.getPackageName())));
                             }
-                            TextView txtAccount2 = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtAccount" + channel3, "id", BindingAccountActivity.this.getPackageName()));
-                            if (txtAccount2 != null) {
-                                txtAccount2.setVisibility(View.VISIBLE);
-                                txtAccount2.setText(name);
+                            TextView txtAccount = BindingAccountActivity.this.findViewById(BindingAccountActivity.this.getResources().getIdentifier("TxtAccount" + channel, "id", BindingAccountActivity.this.getPackageName()));
+                            if (txtAccount != null) {
+                                txtAccount.setVisibility(View.VISIBLE);
+                                txtAccount.setText(name);
                             }
                         }
                     } catch (JSONException e) {
