@@ -70,13 +70,13 @@ public class MainActivity extends UnityPlayerActivity {
      * Call this before any other bridge method except onActivityResult. The others use
      * yhSDKAccount without a null check and throw a NullPointerException until it is set.
      */
-    public void InitYHSDK(String key, String appID, String modeType, String objectName, String functioName){
+    public void InitYHSDK(String key, String appID, String modeType, String objectName, String functionName){
         Log.d("Unity","Java InitYHSDK appID:"+appID+" modeType: "+modeType);
         yhSDKAccount = YHSDKAccount.registerApp(this, key, appID,modeType);
         // The callback target is stored before the listeners are attached, so any result they
         // deliver already has an object and method to go to.
         callbackObj = objectName;
-        callbackFunc = functioName;
+        callbackFunc = functionName;
         yhSDKAccount.setLoginCallback(loginCallback);
         yhSDKAccount.setLogoutCallback(logoutCallback);
     }
@@ -116,14 +116,14 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public String GetAccountInfo(){
         Bundle bundle = yhSDKAccount.getAccountInfo();
-        String strSign = bundle.getString("token");
+        String strToken = bundle.getString("token");
         String strAid = bundle.getString("aid");
         int nChannel = bundle.getInt("channel");
         try {
             // A null token or aid removes that key from the JSON. A missing channel reads as 0.
             // Example: {"token":"t","aid":"42","channel":2}.
             JSONObject jsonInfo = new JSONObject();
-            jsonInfo.put("token",strSign);
+            jsonInfo.put("token",strToken);
             jsonInfo.put("aid",strAid);
             jsonInfo.put("channel",nChannel);
             String strInfo = jsonInfo.toString();
