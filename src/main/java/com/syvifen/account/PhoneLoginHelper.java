@@ -20,8 +20,8 @@ public class PhoneLoginHelper {
     public Map<String, Object> loginParams;
     public String code;
     public String areaCode;
-    public String verifyId;
-    public String verifyCode;
+    public String loginButtonText;
+    public String codeType;
     public Activity activity;
     /**
      * Optional listener. When null, failures are dropped silently.
@@ -36,12 +36,12 @@ public class PhoneLoginHelper {
     }
 
     /**
-     * Stores the verification values and listeners, then starts PhoneLoginActivity by its class
-     * name.
+     * Stores the login button's text, the code type and the listeners, then starts
+     * PhoneLoginActivity by its class name.
      */
-    public void startPhoneLogin(String verifyId, String verifyCode, CallbackListener primaryListener, CallbackListener secondaryListener) {
-        this.verifyId = verifyId;
-        this.verifyCode = verifyCode;
+    public void startPhoneLogin(String loginButtonText, String codeType, CallbackListener primaryListener, CallbackListener secondaryListener) {
+        this.loginButtonText = loginButtonText;
+        this.codeType = codeType;
         this.primaryListener = primaryListener;
         this.secondaryListener = secondaryListener;
         Intent intent = new Intent();

@@ -164,7 +164,7 @@ public class ThirdPartyLogin {
 
     /**
      * Server result for a channel 1 login. Success still has to pass the agreement check in
-     * handleLoginSuccess.
+     * handleGoogleLoginSuccess.
      */
     public YHSDKAccountCallbackListener googleLoginCallback = new YHSDKAccountCallbackListener() {
         @Override
@@ -174,7 +174,7 @@ public class ThirdPartyLogin {
 
         @Override
         public void onSuccess(Bundle data) {
-            ThirdPartyLogin.this.handleLoginSuccess(data);
+            ThirdPartyLogin.this.handleGoogleLoginSuccess(data);
         }
     };
 
@@ -579,7 +579,7 @@ public class ThirdPartyLogin {
      * Google login success. When the agreement is not yet accepted, the retry resends the current
      * loginParams (the ID token) with mode 1, and the result returns here.
      */
-    public final void handleLoginSuccess(Bundle data) {
+    public final void handleGoogleLoginSuccess(Bundle data) {
         if (YHSDKAccount.getAccountInstance().getServiceHelper().accepted) {
             AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_success"));
             this.selectedChannel = 1;

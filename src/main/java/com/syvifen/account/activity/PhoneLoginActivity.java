@@ -173,7 +173,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> requestParams = new HashMap<String, Object>();
         // The code type comes from the helper, so the same screen can request codes for different
         // flows.
-        requestParams.put("type", YHSDKAccount.getAccountInstance().getLoginHelper().verifyCode);
+        requestParams.put("type", YHSDKAccount.getAccountInstance().getLoginHelper().codeType);
         AccountRequests.requestLoginByCode(phone, areaCode, "android", requestParams, sendCodeCallback);
     }
 
@@ -278,7 +278,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         String areaCode = YHSDKAccount.getAccountInstance().getLoginHelper().areaCode;
         countryText.setText("+" + areaCode);
         YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity = this;
-        String loginText = YHSDKAccount.getAccountInstance().getLoginHelper().verifyId;
+        String loginText = YHSDKAccount.getAccountInstance().getLoginHelper().loginButtonText;
         loginButton.setText(loginText);
 
         // Without a back action, the back controls are set INVISIBLE rather than GONE, so the

@@ -60,7 +60,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
      * agreementCallback may be null, and then Agree only closes the screen. The callback runs before
      * finish.
      */
-    public final void exitAgreement() {
+    public final void acceptAgreement() {
         CallbackListener finishCallback = YHSDKAccount.getAccountInstance().getServiceHelper().agreementCallback;
         if (finishCallback != null) {
             finishCallback.onFinish();
@@ -99,7 +99,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
         } else if (view.getId() == rejectButtonId) {
             showRejectDialog();
         } else if (view.getId() == agreeButtonId) {
-            exitAgreement();
+            acceptAgreement();
         }
     }
 
