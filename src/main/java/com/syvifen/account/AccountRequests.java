@@ -106,13 +106,11 @@ public class AccountRequests {
                         YHSDKAccount.getAccountInstance().clearLoginInfo();
                         YHSDKAccount.getAccountInstance().resetLoginState();
                         AccountUtils.showToastOnUiThread(AccountUtils.getLocalizedString("yh_tip_login_expired"));
-                        // With no live activity the method simply ends here. In the 1203 case
-                        // neither loginCallback nor the session listener is notified, with or
-                        // without an activity.
+                        // In the 1203 case neither loginCallback nor the session listener is
+                        // notified, with or without an activity.
                         Activity activity = YHSDKAccount.getAccountInstance().thirdPartyLogin.loginActivity;
                         if (activity != null) {
                             activity.finish();
-                            return;
                         }
                     } else if (accountCode == 1210) {
                         // 1210 only shows a toast. No callback fires and loginInProgress is not
